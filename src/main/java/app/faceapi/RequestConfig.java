@@ -1,0 +1,11 @@
+package app.faceapi;
+
+/**
+ * Produces a DetectionRequest; both nested interfaces declare no methods.
+ */
+public abstract class RequestConfig {
+    public interface RequestSource {}
+    public interface ResponseSink {}
+
+    public abstract DetectionRequest createRequest();
+}

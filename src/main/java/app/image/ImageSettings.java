@@ -1,0 +1,25 @@
+package app.image;
+
+import options.Options;
+import source.SourceType;
+
+/**
+ * Settings passed to {@link ImageRequestFactory}.
+ */
+public final class ImageSettings {
+    public SourceType source;
+    public Options options;
+
+    /**
+     * The source defaults to UNKNOWN; options stays null.
+     */
+    public ImageSettings() {
+        this.source = SourceType.UNKNOWN;
+    }
+
+    /**
+     * Creates settings without a default source.
+     */
+    public ImageSettings(int unused) {
+    }
+}

@@ -1,0 +1,9 @@
+package function;
+
+import functional.Invocable;
+
+/**
+ * Ten parameter types and R, but no invoke declared here.
+ */
+public interface Function10<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, R> extends Invocable<R> {
+}

@@ -1,0 +1,9 @@
+package function;
+
+import functional.Invocable;
+
+/**
+ * Nine parameter types and R, but no invoke declared here.
+ */
+public interface Function9<P1, P2, P3, P4, P5, P6, P7, P8, P9, R> extends Invocable<R> {
+}

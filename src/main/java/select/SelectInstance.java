@@ -1,0 +1,5 @@
+package select;
+
+public interface SelectInstance<R> {
+    boolean trySelect(Object idempotent, Object otherOp);
+}
