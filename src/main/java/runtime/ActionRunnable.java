@@ -2,10 +2,10 @@ package runtime;
 
 import android.content.Intent;
 
-import app.config.Config;
+import capture.Config;
 import app.faceapi.EmptyRequest;
 import app.faceapi.LivenessUploadTask;
-import app.recorder.RecorderListener;
+import callback.RecorderListener;
 import app.video.VideoRecorder;
 
 import com.ralnevio.facesdk.LivenessCaptureActivity;
@@ -57,7 +57,7 @@ public final class ActionRunnable implements Runnable {
             // Uploads only if the recording file exists. The listener is cleared either way, so
             // this runs at most once per listener.
             if ((new File(outputPath)).exists()) {
-               CaptureActivityBase activity = (CaptureActivityBase)listener.owner;
+               CaptureActivityBase activity = (CaptureActivityBase)listener.activity;
                Intent intent = activity.getIntent();
                String defaultUrl = FaceSdkFacade.getInstance().serviceUrl;
                // A missing extra gives null rather than the facade default; the default is used
@@ -77,7 +77,7 @@ public final class ActionRunnable implements Runnable {
          return;
       case 2:
          // Resets the scanner for a fresh session with a 1000 ms stability delay.
-         LivenessScanner scanner = ((LivenessCaptureActivity)this.target).P;
+         LivenessScanner scanner = ((LivenessCaptureActivity)this.target).faceDetector;
          scanner.stableTimestamp = 0;
          scanner.processing = false;
          scanner.faceStable = false;

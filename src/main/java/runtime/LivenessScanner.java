@@ -77,7 +77,7 @@ public final class LivenessScanner extends Memoizer {
             messageId = 2131624011;
          }
 
-         fragment.showHelpText(activity.getString(messageId));
+         fragment.setHelpText(activity.getString(messageId));
       }
    }
 

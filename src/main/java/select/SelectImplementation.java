@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 public final class SelectImplementation<R> extends e_2 implements SelectInstance, t0_2 {
     public static final AtomicReferenceFieldUpdater stateUpdater = AtomicReferenceFieldUpdater.newUpdater(SelectImplementation.class, Object.class, "state");
-    private volatile Object state;
+    private volatile Object state = SelectStates.stateReg;
 
     public final class CancelledMarker {
     }

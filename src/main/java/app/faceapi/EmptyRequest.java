@@ -9,7 +9,7 @@ import app.network.HttpRequest;
 /**
  * Never turns a response body into an error, because both parse hooks always return null.
  */
-public final class EmptyRequest extends HttpRequest<Object> {
+public final class EmptyRequest extends HttpRequest<Exception> {
     @Override
     public final ApiException parseErrorBody(JSONObject jSONObject) {
         return null;

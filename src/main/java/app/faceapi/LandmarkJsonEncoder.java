@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import face.Landmark;
+import model.Landmark;
 
 /**
  * Encodes landmarks in list order as a JSON array of objects with type, x and y.

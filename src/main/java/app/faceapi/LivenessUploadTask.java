@@ -6,7 +6,7 @@ import java.util.Collections;
 import face.capture.CaptureActivityBase;
 import capture.Config;
 import app.network.ApiException;
-import recorder.RecorderListener;
+import callback.RecorderListener;
 import util.ApiUtils;
 
 /**
@@ -71,7 +71,7 @@ public final class LivenessUploadTask implements Runnable {
         ApiException err = (ApiException) r.performRequest(
                 r.baseUrl + "/api/liveness?tag=" + str3 + "&id=" + sessionId + "&try_id=" + attempt,
                 Collections.singletonMap("Content-Type", "video/mp4"),
-                ApiUtils.readFile(str)
+                ApiUtils.readBytes(str)
         ).error;
 
         if (err != null) {

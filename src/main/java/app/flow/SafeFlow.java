@@ -15,4 +15,9 @@ public final class SafeFlow<T> extends BaseFlow<T> {
         // A block that is not a Chain fails here with ClassCastException, at construction.
         this.body = (Chain) block;
     }
+
+    @Override
+    public final Object collectSafely(FlowCollector<? super T> collector, Continuation<? super Unit> continuation) {
+        return body.invoke(collector, continuation);
+    }
 }

@@ -1,7 +1,7 @@
 package app.image;
 
-import options.Options;
-import source.SourceType;
+import errors.Options;
+import status.SourceType;
 
 /**
  * Settings passed to {@link ImageRequestFactory}.

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import api.ApiOptions;
+import config.ApiOptions;
 import http.HttpConnection;
 import permission.PermissionChecker;
 import response.Result;
@@ -17,10 +17,10 @@ import response.Result;
 /**
  * Base for requests that are sent over HTTP and whose JSON responses are checked for errors.
  */
-public abstract class HttpRequest<E extends Exception> extends ActivityHost {
+public abstract class HttpRequest<E extends Exception> {
 
     public final boolean cacheable;
-    public final String url;
+    public final String baseUrl;
 
     /**
      * Creates a request for the given URL.
@@ -30,7 +30,7 @@ public abstract class HttpRequest<E extends Exception> extends ActivityHost {
      * @param options   - not used
      */
     public HttpRequest(String url, boolean cacheable, ApiOptions options) {
-        this.url = url;
+        this.baseUrl = url;
         this.cacheable = cacheable;
     }
 
@@ -155,5 +155,12 @@ public abstract class HttpRequest<E extends Exception> extends ActivityHost {
      * @param body - JSON object
      */
     public abstract ApiException parseErrorBody(JSONObject body);
+
+    /**
+     * Parses the error that a JSON body reports, or returns null when it reports none.
+     *
+     * @param body - JSON object
+     */
+    public abstract Exception parseError(JSONObject body);
 
 }

@@ -6,7 +6,7 @@ import chains.Chain;
 
 import errors.ApiErrorCode;
 
-import api.ApiException;
+import errors.FaceApiException;
 
 import core.Config;
 import core.Delegate;
@@ -143,7 +143,7 @@ public final class TransportBackendHelper implements Cache.Mapper, Backend, Dele
      * Null attachments are skipped and use no index, so indexes stay consecutive, e.g. [a, null,
      * b] gives 0 and 1.
      */
-    public static String toJsonRequest(ImageList imageList) throws ApiException {
+    public static String toJsonRequest(ImageList imageList) throws FaceApiException {
         TransportBackendHelper helper = new TransportBackendHelper(4, imageList);
         String json = null;
         // Any failure while building the body leaves json null and is reported as a failed call.
@@ -235,9 +235,9 @@ public final class TransportBackendHelper implements Cache.Mapper, Backend, Dele
             json = null;
         }
 
-        // Callers get ApiException, never a null body.
+        // Callers get FaceApiException, never a null body.
         if (json == null) {
-            throw new ApiException(ApiErrorCode.API_CALL_FAILED);
+            throw new FaceApiException(ApiErrorCode.API_CALL_FAILED);
         }
         return json;
     }

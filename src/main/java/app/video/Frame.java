@@ -15,4 +15,12 @@ public final class Frame {
 	public Frame() {}
 
 	public Frame(int ignored) {}
+
+	/** A camera frame handed to the liveness check; format holds the sensor orientation there. */
+	public Frame(int width, int height, int format, byte[] data) {
+		this.width = width;
+		this.height = height;
+		this.format = format;
+		this.data = data;
+	}
 }

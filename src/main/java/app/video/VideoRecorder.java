@@ -249,7 +249,7 @@ public abstract class VideoRecorder {
 			recorder.codec.start();
 			recorder.muxer = new MediaMuxer(recorder.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 		} catch (Exception e) {
-			new RuntimeException("MediaMuxer creation failed", e);
+			throw new RuntimeException("MediaMuxer creation failed", e);
 		}
 
 		state = 1;

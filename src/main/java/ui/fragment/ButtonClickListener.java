@@ -23,7 +23,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 0:
                 UiListener uiListener = ((ButtonsFragment) this.owner).listener;
                 if (uiListener == null) {
-                    Logger.error("BaseUiFragment#UiListener interface is not implemented in Activity");
+                    Logger.logError("BaseUiFragment#UiListener interface is not implemented in Activity");
                     return;
                 } else {
                     ((ButtonsFragment.ButtonsListener) uiListener).onPrimaryAction();

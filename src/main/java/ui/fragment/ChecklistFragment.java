@@ -23,7 +23,7 @@ public final class ChecklistFragment extends ButtonsFragment {
         StringBuilder sb = new StringBuilder();
         if (messages == null) {
             messages = new int[]{R.string.cardwheel_setup_issue_cannot_verify, R.string.error_unknown};
-            Logger.error("Not defined error caught");
+            Logger.logError("Not defined error caught");
         }
         for (int i : messages) {
             sb.append("- " + l().getString(i) + "\n");

@@ -19,7 +19,7 @@ public final class HelpActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         UiListener uiListener = this.fragment.listener;
         if (uiListener == null) {
-            Logger.error("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.logError("BaseUiFragment#UiListener interface is not implemented in Activity");
         } else {
             ((HelpFragment.HelpListener) uiListener).onHelpAction();
         }

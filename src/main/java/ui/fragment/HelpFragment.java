@@ -61,7 +61,7 @@ public abstract class HelpFragment extends BaseUiFragment<HelpFragment.HelpListe
     public void setHelpVisible(boolean visible) {
         HelpListener helpListener = (HelpListener) this.listener;
         if (helpListener == null) {
-            Logger.error("BaseUiFragment#UiListener interface is not implemented in Activity");
+            Logger.logError("BaseUiFragment#UiListener interface is not implemented in Activity");
         } else {
             helpListener.onHelpVisibilityChanged(visible);
         }

@@ -5,7 +5,7 @@ import app.video.VideoRecorder;
 
 import config.FaceConfig;
 
-import core.RecorderListener;
+import callback.RecorderListener;
 
 import enums.ErrorType;
 
@@ -49,7 +49,7 @@ public final class FaceCaptureActivity extends CaptureActivityBase<FaceConfig> {
     @Override
     public final void onFrameReady(byte[] frame) {
         final BitmapHolder bitmapHolder;
-        this.processingPaused = true;
+        this.pausedFlag = true;
         this.faceDetector.release();
         this.mainHandler.post(new Runnable() {
             @Override
@@ -57,7 +57,7 @@ public final class FaceCaptureActivity extends CaptureActivityBase<FaceConfig> {
                 FaceCaptureActivity.this.resetViews();
             }
         });
-        Bitmap bitmapDecode = BitmapDecoder.decode(this.cameraSource.getWidth(), this.cameraSource.getHeight(), this.cameraSource.sensorOrientation, frame);
+        Bitmap bitmapDecode = BitmapDecoder.decode(this.cameraSource.getPreviewWidth(), this.cameraSource.getPreviewHeight(), this.cameraSource.sensorOrientation, frame);
         // Downscale and re-encode as JPEG before handing the image out.
         Bitmap bitmapCreateScaledBitmap = Bitmap.createScaledBitmap(bitmapDecode, (int) (bitmapDecode.getWidth() * 0.75f), (int) (bitmapDecode.getHeight() * 0.75f), false);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -86,7 +86,7 @@ public final class FaceCaptureActivity extends CaptureActivityBase<FaceConfig> {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        this.videoRecorder = new AvcRecorder(this, new File(getFilesDir(), "FaceVideo").getPath(), true);
+        this.captureSettings = new AvcRecorder(this, new File(getFilesDir(), "FaceVideo").getPath(), true);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
@@ -104,9 +104,9 @@ public final class FaceCaptureActivity extends CaptureActivityBase<FaceConfig> {
     public final void onDestroy() {
         super.onDestroy();
         int i = this.attemptCount;
-        VideoRecorder videoRecorder = this.videoRecorder;
+        VideoRecorder videoRecorder = this.captureSettings;
         if (videoRecorder != null) {
-            videoRecorder.attachListener(new RecorderListener(this, i));
+            videoRecorder.start2(new RecorderListener(this, i));
         }
         markFinished();
     }

@@ -1,10 +1,12 @@
 package com.ralnevio.facesdk;
 
 import app.faceapi.DefaultRequestConfig;
-import app.faceapi.LivenessRequest;
+import app.faceapi.PhotoRequest;
 import app.video.AvcRecorder;
+import app.video.Frame;
 import app.video.VideoRecorder;
 
+import callback.RecorderListener;
 import callback.ResultCallback;
 
 import camera.CameraFragment;
@@ -12,26 +14,24 @@ import camera.CameraFragment;
 import config.CaptureConfig;
 import config.LivenessConfig;
 
-import core.FaceResultListener;
-import core.RecorderListener;
-import core.SdkSession;
 import core.ViewResetRunnable;
 
-import detection.FaceDetector;
-import detection.ScheduledTask;
+import errors.Options;
 
-import enums.ErrorCode;
 
 import face.capture.CaptureActivityBase;
 import face.capture.ErrorReportTask;
 import face.capture.FaceSdkFacade;
 import face.capture.TimeoutCallback;
 
-import frames.Frame;
-
-import model.Options;
+import liveness.LivenessSession;
 
 import request.ImageRequest;
+
+import runtime.ActionRunnable;
+import runtime.LivenessScanner;
+
+import status.ErrorCode;
 
 import tasks.Callback;
 
@@ -56,7 +56,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
-import com.ralnevio.facesdk.service.LivenessRequestTask;
+import com.ralnevio.facesdk.service.LivenessTask;
 
 import d0.A_2;
 
@@ -82,9 +82,9 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
     public final Runnable processingTimeout = new Runnable() {
         @Override
         public void run() {
-            LivenessCaptureActivity.this.captureState = 2;
+            LivenessCaptureActivity.this.finishState = 2;
             if (LivenessCaptureActivity.this.timeoutPending) {
-                LivenessCaptureActivity.this.processingPaused = true;
+                LivenessCaptureActivity.this.pausedFlag = true;
                 LivenessCaptureActivity.this.timeoutPending = false;
                 ErrorCode errorCode = ErrorCode.PROCESSING_TIMEOUT;
                 TimeoutCallback timeoutCallback = new TimeoutCallback(LivenessCaptureActivity.this, 0);
@@ -113,8 +113,8 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
     public final float computeDistanceScale(float interpupillaryMm) {
         CameraFragment cameraFragment = this.cameraSource;
         View previewView = cameraFragment.previewView;
-        float fMax = (float) Math.max(previewView == null ? 0 : cameraFragment.viewWidth, previewView != null ? cameraFragment.viewHeight : 0) / Math.max(this.cameraSource.getWidth(), this.cameraSource.getHeight());
-        int width = this.cameraSource.getWidth();
+        float fMax = (float) Math.max(previewView == null ? 0 : cameraFragment.viewWidth, previewView != null ? cameraFragment.viewHeight : 0) / Math.max(this.cameraSource.getPreviewWidth(), this.cameraSource.getPreviewHeight());
+        int width = this.cameraSource.getPreviewWidth();
         float f = this.cameraSource.horizontalViewAngle;
         float f2 = this.cameraSource.focalLength;
         return ((width * ((f2 * 23.0f) / interpupillaryMm)) / ((float) ((Math.tan(((f / 180.0d) * 3.141592653589793d) / 2.0d) * 2.0d) * f2))) * fMax;
@@ -124,10 +124,10 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
         if (this.resultDelivered) {
             return;
         }
-        Objects.toString(result.sourceType);
+        Objects.toString(result.source);
         Options options = (Options) result.options;
         Objects.toString(options == null ? "no error" : options.message);
-        SdkSession faceSdkFacadeGetInstance = FaceSdkFacade.getInstance();
+        FaceSdkFacade faceSdkFacadeGetInstance = FaceSdkFacade.getInstance();
         ResultCallback resultCallback = faceSdkFacadeGetInstance.callback;
         if (resultCallback != null) {
             resultCallback.onResult(result);
@@ -153,26 +153,27 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
 
     @Override
     public final void onPrimaryAction() {
-        this.captureState = 0;
-        View view = this.uiFragment.detailView;
+        this.finishState = 0;
+        this.attemptCount++;
+        View view = this.uiFragment.toggleButton;
         if (view != null) {
             view.setEnabled(true);
         }
         this.livenessFrame = null;
         this.doRecordLiveness = false;
-        FaceDetector faceDetector = this.faceDetector;
-        faceDetector.frameIndex = 0;
-        faceDetector.detected = false;
-        faceDetector.stable = false;
-        faceDetector.ready = false;
-        faceDetector.intervalMs = 1000;
-        faceDetector.faceIds = new ArrayList<>();
+        LivenessScanner faceDetector = this.faceDetector;
+        faceDetector.stableTimestamp = 0;
+        faceDetector.processing = false;
+        faceDetector.faceStable = false;
+        faceDetector.finished = false;
+        faceDetector.delayMs = 1000;
+        faceDetector.detectedIds = new ArrayList<>();
         this.lastFaceId = null;
         this.pendingResult = null;
         ((FrameLayout) findViewById(2131231180)).setVisibility(0);
         ((FrameLayout) findViewById(2131230818)).setVisibility(0);
         this.faceAreaView.setActive(true);
-        this.processingPaused = false;
+        this.pausedFlag = false;
         ((FrameLayout) findViewById(2131231179)).setVisibility(4);
     }
 
@@ -197,7 +198,7 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
             if (i > 8) {
                 this.livenessFrame = Arrays.copyOf(frame, frame.length);
                 this.awaitingLivenessFrame = false;
-                this.processingPaused = false;
+                this.pausedFlag = false;
                 this.doRecordLiveness = true;
                 this.frameCounter = 0;
             }
@@ -215,52 +216,52 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
                 Handler handler = activity.mainHandler;
                 if (activity.livenessFrame != null) {
                     activity.doRecordLiveness = false;
-                    activity.uiFragment.resetViews();
+                    activity.uiFragment.clearHelpText();
                     handler.removeCallbacks(activity.processingTimeout);
                     ButtonsFragment buttonsFragment = activity.captureFragment;
-                    buttonsFragment.progressView.setVisibility(0);
-                    buttonsFragment.actionView.setVisibility(4);
+                    buttonsFragment.detailView.setVisibility(0);
+                    buttonsFragment.contentView.setVisibility(4);
                     activity.resetViews();
                     handler.postDelayed(new ViewResetRunnable(activity), 1000L);
                     byte[] bArr = activity.livenessFrame;
-                    boolean z = activity.faceDetector.faceIds.size() == 1 && ((Integer) activity.faceDetector.faceIds.get(0)).equals(activity.lastFaceId);
-                    Frame firstFrame = new Frame(activity.cameraSource.getWidth(), activity.cameraSource.getHeight(), activity.cameraSource.sensorOrientation, bArr);
-                    Frame secondFrame = new Frame(activity.cameraSource.getWidth(), activity.cameraSource.getHeight(), activity.cameraSource.sensorOrientation, frame);
+                    boolean z = activity.faceDetector.detectedIds.size() == 1 && ((Integer) activity.faceDetector.detectedIds.get(0)).equals(activity.lastFaceId);
+                    Frame firstFrame = new Frame(activity.cameraSource.getPreviewWidth(), activity.cameraSource.getPreviewHeight(), activity.cameraSource.sensorOrientation, bArr);
+                    Frame secondFrame = new Frame(activity.cameraSource.getPreviewWidth(), activity.cameraSource.getPreviewHeight(), activity.cameraSource.sensorOrientation, frame);
                     activity.capturing = true;
                     FaceSdkFacade.getInstance().getClass();
                     DefaultRequestConfig config = activity.serviceConfig;
                     Context applicationContext = activity.getApplicationContext();
-                    FaceResultListener resultListener = new FaceResultListener(activity, z);
-                    LivenessRequest livenessRequest = new LivenessRequest(config.url, config.debug, null);
+                    LivenessSession resultListener = new LivenessSession(activity, z);
+                    PhotoRequest livenessRequest = new PhotoRequest(config.label, config.flag, null);
                     Looper looper = Looper.myLooper();
                     Handler resultHandler = new Handler(looper == null ? Looper.getMainLooper() : looper);
-                    Executors.newSingleThreadExecutor().execute(new LivenessRequestTask(firstFrame, secondFrame, livenessRequest, applicationContext, resultListener, resultHandler));
+                    Executors.newSingleThreadExecutor().execute(new LivenessTask(firstFrame, secondFrame, livenessRequest, applicationContext, resultListener, resultHandler));
                     activity.livenessFrame = null;
                     activity.markFinished();
                     return;
                 }
                 if (((LivenessConfig) activity.configuration).recordVideo) {
-                    activity.videoRecorder = new AvcRecorder(activity, new File(activity.getFilesDir(), "FaceVideo").getPath(), false);
+                    activity.captureSettings = new AvcRecorder(activity, new File(activity.getFilesDir(), "FaceVideo").getPath(), false);
                     activity.syncCameraSettings();
                     int i = activity.attemptCount;
-                    VideoRecorder videoRecorder = activity.videoRecorder;
+                    VideoRecorder videoRecorder = activity.captureSettings;
                     if (videoRecorder != null) {
-                        videoRecorder.attachListener(new RecorderListener(activity, i));
+                        videoRecorder.start2(new RecorderListener(activity, i));
                     }
                 }
-                activity.uiFragment.resetViews();
-                View view = activity.uiFragment.detailView;
+                activity.uiFragment.clearHelpText();
+                View view = activity.uiFragment.toggleButton;
                 if (view != null) {
                     view.setEnabled(false);
                 }
                 activity.faceAreaView.setFaceAreaSize(activity.computeDistanceScale(16.0f));
                 activity.awaitingLivenessFrame = true;
-                activity.processingPaused = true;
+                activity.pausedFlag = true;
                 activity.timeoutPending = true;
-                ArrayList faceIds = activity.faceDetector.faceIds;
+                ArrayList faceIds = activity.faceDetector.detectedIds;
                 activity.lastFaceId = (Integer) faceIds.get(faceIds.size() - 1);
                 handler.postDelayed(activity.processingTimeout, 20000L);
-                handler.postDelayed(new ScheduledTask(2, activity), 1000L);
+                handler.postDelayed(new ActionRunnable(2, activity), 1000L);
             }
         });
     }
@@ -324,9 +325,9 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
         super.onPause();
         if (this.timeoutPending) {
             this.mainHandler.removeCallbacks(this.processingTimeout);
-            this.captureState = 3;
+            this.finishState = 3;
             if (this.timeoutPending) {
-                this.processingPaused = true;
+                this.pausedFlag = true;
                 this.timeoutPending = false;
                 ErrorCode errorCode = ErrorCode.PROCESSING_TIMEOUT;
                 TimeoutCallback timeoutCallback = new TimeoutCallback(this, 0);
@@ -339,19 +340,19 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
     public final void onStatusChanged(boolean permissionGranted) {
         this.livenessFrame = null;
         this.doRecordLiveness = false;
-        FaceDetector faceDetector = this.faceDetector;
-        faceDetector.frameIndex = 0;
-        faceDetector.detected = false;
-        faceDetector.stable = false;
-        faceDetector.ready = false;
-        faceDetector.intervalMs = 1000;
-        faceDetector.faceIds = new ArrayList<>();
+        LivenessScanner faceDetector = this.faceDetector;
+        faceDetector.stableTimestamp = 0;
+        faceDetector.processing = false;
+        faceDetector.faceStable = false;
+        faceDetector.finished = false;
+        faceDetector.delayMs = 1000;
+        faceDetector.detectedIds = new ArrayList<>();
         this.lastFaceId = null;
         this.pendingResult = null;
         super.onStatusChanged(permissionGranted);
         this.faceAreaView.setFaceAreaSize(computeDistanceScale(34.0f));
         if (this.cameraSource.facing == 1) {
-            View view = this.uiFragment.messageText;
+            View view = this.uiFragment.actionButton;
             if (view != null) {
                 view.setVisibility(4);
             }
@@ -361,11 +362,11 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 viewGroup.getChildAt(i).setVisibility(4);
             }
-            this.processingPaused = true;
+            this.pausedFlag = true;
             Options options = new Options(ErrorCode.ZOOM_NOT_SUPPORTED);
             ImageRequest imageRequest = new ImageRequest(1);
             imageRequest.options = options;
-            imageRequest.sessionId = this.sessionId;
+            imageRequest.url = this.sessionId;
             this.pendingResult = imageRequest;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             AlertController.AlertParams alertParams = builder.a;
@@ -387,7 +388,7 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        FaceDetector faceDetector = this.faceDetector;
+        LivenessScanner faceDetector = this.faceDetector;
         if (faceDetector != null) {
             faceDetector.release();
         }

@@ -11,7 +11,7 @@ import app.faceapi.LandmarkJsonEncoder;
 import app.faceapi.PhotoRequest;
 import app.faceapi.RequestConfig;
 
-import app.http.Result;
+import response.Result;
 
 import app.image.ImageRequestFactory;
 import app.image.ImageSettings;
@@ -20,12 +20,12 @@ import app.network.ApiException;
 
 import app.transport.TransportBackendHelper;
 
-import camera.Frame;
+import app.video.Frame;
 
 import errors.ApiFailure;
 import errors.Options;
 
-import imaging.ImageUtils;
+import imaging.BitmapDecoder;
 
 import liveness.LivenessSession;
 
@@ -81,18 +81,18 @@ public final class LivenessTask implements Runnable {
     }
 
     public void run() {
-        Bitmap bitmap1 = ImageUtils.toBitmap(frame1.width, frame1.height, frame1.format, frame1.data);
-        Bitmap bitmap2 = ImageUtils.toBitmap(frame2.width, frame2.height, frame2.format, frame2.data);
+        Bitmap bitmap1 = BitmapDecoder.decode(frame1.width, frame1.height, frame1.format, frame1.data);
+        Bitmap bitmap2 = BitmapDecoder.decode(frame2.width, frame2.height, frame2.format, frame2.data);
 
         LivenessSession session = this.session;
-        String sessionId = session.config.guid;
-        int tryId = session.config.tryId;
+        String sessionId = session.config.sessionId;
+        int tryId = session.config.attemptCount;
         boolean cft = session.cft;
 
         PhotoRequest request = (PhotoRequest) this.serverConfig;
         BitmapDetector detector;
 
-        if (DetectorSupport.useHuaweiDetector(request.context)) {
+        if (DetectorSupport.useHuaweiDetector(this.context)) {
             HuaweiLandmarkDetector huaweiDetector = new HuaweiLandmarkDetector();
             detector = huaweiDetector;
             huaweiDetector.detector = new TransportBackendHelper("com.ralnevio.huaweivision.HuaweiLandmarkDetector");
@@ -161,9 +161,9 @@ public final class LivenessTask implements Runnable {
         }
 
         String addStr = additionalInfo.toString();
-        int size3 = addStr.length();
-        byte[] sizeBytes3 = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(size3).array();
         byte[] additionalInfoBytes = addStr.getBytes();
+        int size3 = additionalInfoBytes.length;
+        byte[] sizeBytes3 = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(size3).array();
 
         // Payload: little-endian length followed by the data, for both JPEGs and the JSON info.
         byte[] transferBytes = ByteBuffer.wrap(new byte[sizeBytes1.length + size1 + sizeBytes2.length + size2 + sizeBytes3.length + additionalInfoBytes.length])
@@ -206,7 +206,7 @@ public final class LivenessTask implements Runnable {
 
                     JSONObject detectionResult = resultParsed.optJSONObject("results");
                     if (detectionResult != null) {
-                        resultSettings.type = detectionResult.optInt("livenessStatus", 1) == 0 ?
+                        resultSettings.source = detectionResult.optInt("livenessStatus", 1) == 0 ?
                                 SourceType.PASSED : resultType;
                     }
                 } catch (Exception e) {
@@ -237,7 +237,7 @@ public final class LivenessTask implements Runnable {
                     break;
             }
             resultSettings = new ImageSettings(0);
-            resultSettings.type = resultType;
+            resultSettings.source = resultType;
             resultSettings.options = resultOptions;
         }
 

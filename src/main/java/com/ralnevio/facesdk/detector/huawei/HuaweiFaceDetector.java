@@ -2,7 +2,7 @@ package com.ralnevio.facesdk.detector.huawei;
 
 import app.transport.TransportBackendHelper;
 
-import model.Face;
+import face.model.FaceInfo;
 
 import runtime.FaceDetector;
 
@@ -31,11 +31,11 @@ public final class HuaweiFaceDetector implements FaceDetector {
     }
 
     @Override
-    public ArrayList<Face> detectFaces(int width, int height, ByteBuffer data, int format) {
+    public ArrayList<FaceInfo> detectFaces(int width, int height, ByteBuffer data, int format) {
         Method method = Clock.findMethod(detector.target, "detect", ByteBuffer.class, int.class, int.class, int.class);
         Object obj = Clock.invoke(detector.target, method, data, width, height, format);
 
-        ArrayList<Face> dst = new ArrayList<>();
+        ArrayList<FaceInfo> dst = new ArrayList<>();
         if (obj instanceof List) {
             for (int i = 0; i < ((List) obj).size(); i++) {
                 Object item = ((List<?>) obj).get(i);
@@ -53,7 +53,7 @@ public final class HuaweiFaceDetector implements FaceDetector {
                         }
                     } catch (IllegalAccessException | NoSuchFieldException exception) { }
                 }
-                dst.add(new Face(copy.trackingId, copy.coordinatePoint, copy.width, copy.height,
+                dst.add(new FaceInfo(copy.trackingId, copy.coordinatePoint, copy.width, copy.height,
                         copy.rotationAngleY, copy.rotationAngleZ));
             }
         }

@@ -1,0 +1,5 @@
+package config;
+
+/** Settings of the face capture screen. */
+public class FaceConfig extends CaptureConfig {
+}

@@ -1,0 +1,6 @@
+package enums;
+
+/** How a face capture can end without an image. */
+public enum ErrorType {
+    CANCEL
+}

@@ -1,0 +1,27 @@
+/**
+ * Stand-in for ConstraintLayout's Guideline (androidx.constraintlayout.widget.Guideline): an invisible line whose
+ * distance from the parent's top is its top margin.
+ */
+package androidx.constraintlayout.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Guideline extends View {
+    public Guideline(Context context) {
+        this(context, null);
+    }
+
+    public Guideline(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        super.setVisibility(View.GONE);
+    }
+
+    public void setGuidelineBegin(int margin) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
+        params.topMargin = margin;
+        setLayoutParams(params);
+    }
+}

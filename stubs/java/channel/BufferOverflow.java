@@ -1,0 +1,6 @@
+/** Stand-in for kotlinx.coroutines' BufferOverflow. */
+package channel;
+
+public enum BufferOverflow {
+    SUSPEND, DROP_OLDEST, DROP_LATEST
+}

@@ -1,0 +1,5 @@
+/** Stand-in for kotlin.Function, the marker super-interface of function types. */
+package functional;
+
+public interface Invocable<R> {
+}
