@@ -164,17 +164,18 @@ public class LivenessVideoTest {
         rec.frameList.add(frame(0, false, 0));  // the inline quarter turn, clockwise
         rec.frameList.add(frame(2, false, 21)); // NV12: chroma pairs swapped
         rec.frameList.add(frame(2, false, 19)); // I420: U plane, then V plane
+        rec.frameList.add(frame(1, true, 0));   // the counter-clockwise turn, then the mirror of the 2x4 result
         rec.start2(null);
         rec.state = 3; // what markFinished does
         rec.encodeThread.join(10000);
         assertEquals(4, rec.state);
         byte[] b = Files.readAllBytes(new File(rec.outputPath).toPath());
         int mdat = new String(b, StandardCharsets.ISO_8859_1).indexOf("mdat");
-        assertEquals(8 + 5 * 12, ByteBuffer.wrap(b, mdat - 4, 4).getInt());
+        assertEquals(8 + 6 * 12, ByteBuffer.wrap(b, mdat - 4, 4).getInt());
         byte[][] expected = {{3, 2, 1, 0, 7, 6, 5, 4, 12, 13, 10, 11}, {3, 7, 2, 6, 1, 5, 0, 4, 12, 13, 10, 11},
                 {4, 0, 5, 1, 6, 2, 7, 3, 10, 11, 12, 13}, {0, 1, 2, 3, 4, 5, 6, 7, 11, 10, 13, 12},
-                {0, 1, 2, 3, 4, 5, 6, 7, 11, 13, 10, 12}};
-        for (int i = 0; i < 5; i++) {
+                {0, 1, 2, 3, 4, 5, 6, 7, 11, 13, 10, 12}, {7, 3, 6, 2, 5, 1, 4, 0, 12, 13, 10, 11}};
+        for (int i = 0; i < 6; i++) {
             assertArrayEquals(expected[i], Arrays.copyOfRange(b, mdat + 4 + 12 * i, mdat + 16 + 12 * i));
         }
         assertFalse(new File(rec.tempDir).exists());

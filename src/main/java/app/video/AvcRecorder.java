@@ -51,7 +51,7 @@ public final class AvcRecorder extends VideoRecorder {
 			if (frame.type == 1) {
 				frameData = YuvRotator.rotate(frameData, frame.width, frame.height);
 				if (frame.flipped) {
-					YuvRotator.flip(frameData, frame.width, frame.height);
+					YuvRotator.flip(frameData, frame.height, frame.width);
 				}
 			}
 			else if (frame.type == 0) {

@@ -18,7 +18,6 @@ import core.ViewResetRunnable;
 
 import errors.Options;
 
-
 import face.capture.CaptureActivityBase;
 import face.capture.ErrorReportTask;
 import face.capture.FaceSdkFacade;
