@@ -3,6 +3,9 @@ package console;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -63,6 +66,7 @@ import server.VideoUploadHandler;
 @Config(shadows = ShadowMp4Muxer.class)
 public class StartConsole {
     private static final String CHANNEL = "com.example.mobile_facial_clockin/device_settings";
+    private static final ComponentName SETTINGS = new ComponentName("com.android.settings", "com.android.settings.Settings");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final FaceSdkFacade facade = FaceSdkFacade.getInstance();
@@ -78,6 +82,8 @@ public class StartConsole {
     public void console() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).grantPermissions("android.permission.INTERNET");
+        shadowOf(app).checkActivities(true);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(SETTINGS);
         HostAvcEncoder.install(640, 480);
         try (FaceApiServer server = new FaceApiServer()) {
             facade.serviceUrl = server.url();
@@ -87,8 +93,14 @@ public class StartConsole {
                 String[] words = line.trim().split("\\s+", 2);
                 switch (words[0]) {
                     case "settings":
-                        System.out.println("reply " + DartSide.invokeMethod(activity.getFlutterEngine().c.e, CHANNEL, "openSettings",
-                                words.length > 1 ? words[1] : null) + ", started " + shadowOf(activity).getNextStartedActivity());
+                        String action = words.length > 1 ? words[1] : "";
+                        if (action.startsWith("android.settings.")) { // the device's Settings app opens these
+                            IntentFilter filter = new IntentFilter(action);
+                            filter.addCategory(Intent.CATEGORY_DEFAULT);
+                            shadowOf(app.getPackageManager()).addIntentFilterForActivity(SETTINGS, filter);
+                        }
+                        System.out.println("reply " + DartSide.invokeMethod(activity.getFlutterEngine().c.e, CHANNEL, "openSettings", action)
+                                + ", started " + shadowOf(activity).getNextStartedActivity());
                         break;
                     case "capture":
                         capture();
