@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.Settings;
 
 import attachments.Attachment;
 
@@ -27,6 +28,7 @@ import face.capture.FaceSdkFacade;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +86,13 @@ public class StartConsole {
         shadowOf(app).grantPermissions("android.permission.INTERNET");
         shadowOf(app).checkActivities(true);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(SETTINGS);
+        for (Field field : Settings.class.getFields()) { // the device's Settings app opens the actions Settings declares
+            if (field.getName().startsWith("ACTION_") && field.getType() == String.class) {
+                IntentFilter filter = new IntentFilter((String) field.get(null));
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(SETTINGS, filter);
+            }
+        }
         HostAvcEncoder.install(640, 480);
         try (FaceApiServer server = new FaceApiServer()) {
             facade.serviceUrl = server.url();
@@ -94,11 +103,6 @@ public class StartConsole {
                 switch (words[0]) {
                     case "settings":
                         String action = words.length > 1 ? words[1] : "";
-                        if (action.startsWith("android.settings.")) { // the device's Settings app opens these
-                            IntentFilter filter = new IntentFilter(action);
-                            filter.addCategory(Intent.CATEGORY_DEFAULT);
-                            shadowOf(app.getPackageManager()).addIntentFilterForActivity(SETTINGS, filter);
-                        }
                         System.out.println("reply " + DartSide.invokeMethod(activity.getFlutterEngine().c.e, CHANNEL, "openSettings", action)
                                 + ", started " + shadowOf(activity).getNextStartedActivity());
                         break;

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Stand-in for Flutter's MethodChannel (obfuscated as q3.k_2; b = setMethodCallHandler). A call
  * arrives as [method, arguments]; the reply is [result] on success, [code, message, details] on
- * error and null when the method is not implemented.
+ * error (also when the handler throws) and null when the method is not implemented.
  */
 public final class k_2 {
     public interface Result {
@@ -45,7 +45,7 @@ public final class k_2 {
     public void b(MethodCallHandler handler) {
         messenger.setMessageHandler(name, (message, reply) -> {
             List<?> call = (List<?>) message;
-            handler.onMethodCall(new MethodCall((String) call.get(0), call.get(1)), new Result() {
+            Result result = new Result() {
                 @Override
                 public void success(Object result) {
                     reply.accept(Collections.singletonList(result));
@@ -60,7 +60,12 @@ public final class k_2 {
                 public void notImplemented() {
                     reply.accept(null);
                 }
-            });
+            };
+            try {
+                handler.onMethodCall(new MethodCall((String) call.get(0), call.get(1)), result);
+            } catch (RuntimeException e) { // as Flutter's channel does: the handler's exception becomes an error reply
+                result.error("error", e.getMessage(), null);
+            }
         });
     }
 }

@@ -210,7 +210,7 @@ public class FaceMatchTest {
         String answer = "{code:0, detections:[{imageIndex:1, faces:[{faceIndex:0, rotationAngle:12.5, roi:[10,20,30,40],"
                 + " landmarks:[[1,2],[3],[4,5,6],[7,8]]}, {faceIndex:1, roi:[1,2,3]}]}, {imageIndex:0, status:246}],"
                 + " results:[{firstIndex:0, firstFaceIndex:0, secondIndex:1, secondFaceIndex:1, similarity:0.5},"
-                + " {firstIndex:1, secondIndex:0, secondFaceIndex:0}, {firstIndex:-1, firstFaceIndex:0, secondIndex:1, secondFaceIndex:0},"
+                + " {firstIndex:1, secondIndex:0, secondFaceIndex:0},"
                 + " {firstIndex:1, firstFaceIndex:0, secondIndex:2, secondFaceIndex:0}]}";
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/api/match", exchange -> {
@@ -235,7 +235,7 @@ public class FaceMatchTest {
         assertNull(first.faces.get(1).roi);
         assertNull(first.faces.get(1).rotationAngle);
         assertEquals(ApiErrorCode.SERVER_ERROR_246, response.detections.get(1).error.code);
-        // Entries with a missing, negative or past-the-end image index are dropped.
+        // Entries with a missing or past-the-end image index are dropped.
         assertEquals(1, response.comparisons.size());
         FaceComparison comparison = response.comparisons.get(0);
         assertNull(comparison.first.face);

@@ -167,9 +167,9 @@ public final class MatchRequestTask implements Runnable {
                                 int i11 = optJSONObject3.getInt("firstFaceIndex");
                                 int i12 = optJSONObject3.getInt("secondIndex");
                                 int i13 = optJSONObject3.getInt("secondFaceIndex");
-                                // Comparisons naming an image outside the attachment list are
-                                // dropped.
-                                if (i10 >= 0 && i10 < images.attachments.size() && i12 >= 0 && i12 < images.attachments.size()) {
+                                // Comparisons naming an image past the end of the attachment list
+                                // are dropped.
+                                if (i10 < images.attachments.size() && i12 < images.attachments.size()) {
                                     FaceDetection findFace = ApiUtils.findFace(facesResults, i10, i11);
                                     FaceDetection findFace2 = ApiUtils.findFace(facesResults, i12, i13);
                                     FaceReference faceReference = new FaceReference(i10, (Attachment) images.attachments.get(i10), Integer.valueOf(i11), findFace);

@@ -13,6 +13,7 @@ import dart.DartSide;
 import engine.Messenger;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +41,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void unopenableScreenAnswersFalseAndUnknownMethodIsNotImplemented() {
+    public void unopenableScreenAnswersFalseUnknownMethodIsNotImplementedAndBadArgumentIsAnError() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         assertEquals(Collections.singletonList(false), DartSide.invokeMethod(messenger, CHANNEL, "openSettings", "no.such.SETTINGS"));
         assertNull(DartSide.invokeMethod(messenger, CHANNEL, "getSettings", null));
+        assertEquals("error", ((List<?>) DartSide.invokeMethod(messenger, CHANNEL, "openSettings", 7)).get(0));
     }
 }
