@@ -164,6 +164,14 @@ public class LivenessCaptureTest {
         assertEquals(16.37, metadata.getJSONObject("location").getDouble("lon"), 1e-9);
         assertTrue(sent.info.getJSONArray("landmarksNormal").length() > 0);
         assertTrue(sent.info.getJSONArray("landmarksScaled").length() > 0);
+
+        // The caller starts its next check; the old screen, pausing only now, reaches no one.
+        ActivityController<LivenessCaptureActivity> old = controller;
+        start(true, new LivenessConfig());
+        old.pause();
+        idle(30000);
+        assertTrue(results.isEmpty());
+        assertTrue(FaceSdkFacade.getInstance().active);
     }
 
     @Test

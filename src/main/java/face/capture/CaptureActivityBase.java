@@ -270,5 +270,10 @@ public abstract class CaptureActivityBase<T extends CaptureConfig> extends Captu
         this.mainHandler.removeCallbacks(this.messageUpdater);
         this.mainHandler.removeCallbacks(this.overlayUpdater);
         this.detectionThread.quitSafely();
+        // A screen closed without a result ("finishActivity") frees the facade and delivers nothing later.
+        if (isFinishing() && !this.resultDelivered) {
+            this.resultDelivered = true;
+            FaceSdkFacade.getInstance().active = false;
+        }
     }
 }

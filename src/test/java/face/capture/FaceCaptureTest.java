@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import result.Result;
 
@@ -44,6 +46,7 @@ public class FaceCaptureTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FaceSdkFacade facade = FaceSdkFacade.getInstance();
     private final List<Object> results = new ArrayList<>();
+    private ActivityController<FaceCaptureActivity> controller;
 
     @Before
     public void reset() {
@@ -56,7 +59,8 @@ public class FaceCaptureTest {
         assertTrue(facade.startFaceCapture(app, new FaceConfig(), false, results::add));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("http://127.0.0.1:1", intent.getStringExtra("serviceUrl"));
-        FaceCaptureActivity activity = Robolectric.buildActivity(FaceCaptureActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FaceCaptureActivity.class, intent).setup();
+        FaceCaptureActivity activity = controller.get();
         FakeCamera.startPreview(activity);
         return activity;
     }
@@ -117,7 +121,7 @@ public class FaceCaptureTest {
     }
 
     @Test
-    public void backOrCloseCancelsOnce() {
+    public void backCloseOrFinishBroadcastEndsTheScreenOnce() {
         FaceCaptureActivity first = open(0, 90, false);
         first.onBackPressed();
         assertEquals(ErrorType.CANCEL, onlyResult().error.type);
@@ -132,6 +136,16 @@ public class FaceCaptureTest {
         assertEquals(ErrorType.CANCEL, onlyResult().error.type);
         assertTrue(second.isFinishing());
         assertFalse(facade.active);
+
+        // "finishActivity" closes the screen with no result; once it is gone the next screen opens and answers.
+        FaceCaptureActivity third = open(0, 90, false);
+        app.sendBroadcast(new Intent("finishActivity"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(third.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(results.isEmpty());
+        open(0, 90, false).onBackPressed();
+        assertEquals(ErrorType.CANCEL, onlyResult().error.type);
     }
 
     @Test

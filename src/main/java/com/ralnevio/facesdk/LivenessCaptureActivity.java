@@ -123,6 +123,7 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
         if (this.resultDelivered) {
             return;
         }
+        this.resultDelivered = true;
         Objects.toString(result.source);
         Options options = (Options) result.options;
         Objects.toString(options == null ? "no error" : options.message);
