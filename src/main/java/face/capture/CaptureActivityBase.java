@@ -200,7 +200,7 @@ public abstract class CaptureActivityBase<T extends CaptureConfig> extends Captu
                 quarter ? camera.getPreviewHeight() : camera.getPreviewWidth(),
                 quarter ? camera.getPreviewWidth() : camera.getPreviewHeight(), camera.facing == 1);
         View torchButton = this.uiFragment.actionButton;
-        if (camera.facing == 1 && torchButton != null) {
+        if ((camera.facing == 1 || !camera.flashSupported) && torchButton != null) { // no torch to switch
             torchButton.setVisibility(View.INVISIBLE);
         }
         onFaceAreaReady();

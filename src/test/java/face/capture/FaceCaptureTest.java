@@ -7,11 +7,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import camera.FakeCamera;
 
@@ -152,10 +154,18 @@ public class FaceCaptureTest {
     public void helpOverlayTogglesHelpSwitchesTorchAndFollowsTheFaceFrame() {
         FaceCaptureActivity activity = open(0, 90, true);
         OverlayFragment overlay = overlay(activity);
+        assertEquals(R.drawable.ic_bucketgirl_on, icon(overlay));
+        assertEquals("Close", ((TextView) overlay.closeButton2).getText().toString());
+        assertEquals("Light", ((TextView) overlay.primaryButton).getText().toString());
         overlay.secondaryButton.performClick();
         assertTrue(activity.isHelpVisible());
         assertEquals(app.getString(R.string.guidance_off_centre), shown(activity));
         assertEquals(R.drawable.ic_bucketgirl_off, icon(overlay));
+        shadowOf(Looper.getMainLooper()).idle();
+        View guideline = overlay.H.findViewById(ui.fragment.R.id.helpGuideline);
+        assertTrue(guideline.getTop() > 0);
+        assertEquals(guideline.getTop(), overlay.helpText2.getBottom()); // the help text sits on the face frame's guideline
+        assertContrast(overlay.helpText2);
         overlay.secondaryButton.performClick();
         assertFalse(activity.isHelpVisible());
         assertEquals("", shown(activity));
@@ -168,16 +178,32 @@ public class FaceCaptureTest {
         assertEquals(View.VISIBLE, overlay.primaryButton.getVisibility());
 
         android.graphics.RectF frame = activity.faceAreaView.b.frameRect;
-        View guideline = overlay.H.findViewById(ui.fragment.R.id.helpGuideline);
         assertEquals((int) (frame.height() * 0.2 + (int) frame.top), ((ViewGroup.MarginLayoutParams) guideline.getLayoutParams()).topMargin);
         assertEquals(0xffffffff, overlay.helpText2.getCurrentTextColor());
         activity.onBackPressed();
         results.clear();
 
         RuntimeEnvironment.setQualifiers("+night");
-        activity = open(1, 270, true);
+        activity = open(0, 90, false); // a back camera without a torch
         assertEquals(View.INVISIBLE, overlay(activity).primaryButton.getVisibility());
         assertEquals(app.getColor(R.color.background_default_dark), overlay(activity).helpText2.getCurrentTextColor());
+        assertContrast(overlay(activity).helpText2);
+    }
+
+    /** The help text's colour against its background: a luminance contrast of at least 4.5 : 1. */
+    private static void assertContrast(TextView text) {
+        double a = luminance(text.getCurrentTextColor());
+        double b = luminance(((BitmapDrawable) text.getBackground()).getBitmap().getPixel(0, 0));
+        assertTrue((Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 4.5);
+    }
+
+    private static double luminance(int color) {
+        double l = 0;
+        for (int shift : new int[] {16, 8, 0}) {
+            double c = (color >> shift & 0xff) / 255.0;
+            l += (shift == 16 ? 0.2126 : shift == 8 ? 0.7152 : 0.0722) * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
     }
 
     private static int icon(OverlayFragment overlay) {

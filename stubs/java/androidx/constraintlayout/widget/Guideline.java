@@ -1,6 +1,6 @@
 /**
  * Stand-in for ConstraintLayout's Guideline (androidx.constraintlayout.widget.Guideline): an invisible line whose
- * distance from the parent's top is its top margin.
+ * distance from the parent's top is its top margin; views laid out against it follow it.
  */
 package androidx.constraintlayout.widget;
 
@@ -16,7 +16,7 @@ public class Guideline extends View {
 
     public Guideline(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setVisibility(View.GONE);
+        super.setVisibility(View.INVISIBLE); // laid out, so views can be placed against it, but not drawn
     }
 
     public void setGuidelineBegin(int margin) {
