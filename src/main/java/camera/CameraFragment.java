@@ -163,7 +163,7 @@ public abstract class CameraFragment extends g_2 {
         // Reads the camera choice from the "cameraID" key when it is present.
         if (this.g != null) {
 
-            this.cameraId = this.g.getInt("cameraID");
+            this.cameraId = this.g.getInt("cameraID", this.cameraId);
         }
 
     }

@@ -593,7 +593,10 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
                     this.frameListener.onStatusChanged(this.cameraOpened);
                 } catch (Exception e) {
                     // Any failure here leaves the preview unstarted and the listener is not
-                    // notified.
+                    // notified; the next surfaceChanged tries again.
+                    synchronized (this.lock2) {
+                        this.previewRunning = false;
+                    }
                     return;
                 }
             }

@@ -60,9 +60,8 @@ public final class ActionRunnable implements Runnable {
                CaptureActivityBase activity = (CaptureActivityBase)listener.activity;
                Intent intent = activity.getIntent();
                String defaultUrl = FaceSdkFacade.getInstance().serviceUrl;
-               // A missing extra gives null rather than the facade default; the default is used
-               // only without an intent.
-               String serviceUrl = intent != null ? intent.getStringExtra("serviceUrl") : defaultUrl;
+               // The facade default is used without an intent or without the extra.
+               String serviceUrl = intent != null && intent.hasExtra("serviceUrl") ? intent.getStringExtra("serviceUrl") : defaultUrl;
                FaceSdkFacade.getInstance();
                EmptyRequest request = new EmptyRequest(serviceUrl, false, null);
                VideoRecorder settings = activity.captureSettings;

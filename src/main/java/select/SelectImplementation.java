@@ -54,12 +54,17 @@ public final class SelectImplementation<R> extends e_2 implements SelectInstance
         return B3.i_2.a;
     }
 
-    // Returns 1 once the operation is registered, 2 when cancelled and 3 when already completed.
+    // Returns 0 when the operation completes a waiting select, 1 once it is registered, 2 when
+    // cancelled and 3 when already completed.
     public final int tryRegister(Object op) {
         AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = stateUpdater;
         while (true) {
             Object obj = atomicReferenceFieldUpdater.get(this);
             if (obj instanceof f_2) {
+                // A waiting select is completed by this operation.
+                if (atomicReferenceFieldUpdater.compareAndSet(this, obj, SelectStates.stateCompleted)) {
+                    return 0;
+                }
                 continue;
             }
             if (!i_2.a(obj, SelectStates.stateCompleted) && !(obj instanceof SelectImplementation.CancelledMarker)) {

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Criteria;
 import android.location.Location;
@@ -71,6 +72,7 @@ public class LivenessCaptureTest {
     private FaceApiServer server;
     private ActivityController<LivenessCaptureActivity> controller;
     private LivenessCaptureActivity activity;
+    private boolean urlExtra = true;
 
     @Before
     public void setUp() throws IOException {
@@ -90,7 +92,11 @@ public class LivenessCaptureTest {
         FakeCamera.parameters().set("horizontal-view-angle", "80.0");
         results.clear();
         assertTrue(FaceSdkFacade.getInstance().startLiveness(app, config, server.url(), r -> results.add((ImageRequest) r)));
-        controller = Robolectric.buildActivity(LivenessCaptureActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (!urlExtra) {
+            intent.removeExtra("serviceUrl");
+        }
+        controller = Robolectric.buildActivity(LivenessCaptureActivity.class, intent).setup();
         activity = controller.get();
         FakeCamera.startPreview(activity);
     }
@@ -176,6 +182,9 @@ public class LivenessCaptureTest {
 
     @Test
     public void notPassedShowsTheChecklistToTryAgainOrDeliver() throws Exception {
+        // Started without the URL extra: the check goes to the facade's URL.
+        FaceSdkFacade.getInstance().serviceUrl = server.url();
+        urlExtra = false;
         start(true, new LivenessConfig());
         // The user looked away while the first image was kept.
         capture(empty);

@@ -11,7 +11,7 @@ public class SelectImplementationTest {
         return SelectImplementation.stateUpdater.get(select);
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void registrationCancellationAndCompletion() {
         SelectImplementation<Object> select = new SelectImplementation<>();
         assertEquals(1, select.tryRegister("a"));
@@ -32,6 +32,12 @@ public class SelectImplementationTest {
         assertEquals(3, completed.tryRegister("a"));
         SelectImplementation.stateUpdater.set(completed, "odd");
         assertEquals("Unexpected state: odd", assertThrows(IllegalStateException.class, () -> completed.tryRegister("a")).getMessage());
+
+        SelectImplementation<Object> waiting = new SelectImplementation<>();
+        SelectImplementation.stateUpdater.set(waiting, new U3.f_2() { });
+        assertTrue(waiting.trySelect("a", null));
+        assertSame(SelectStates.stateCompleted, state(waiting));
+        assertFalse(waiting.trySelect("b", null));
 
         SelectImplementation<Object> handler = new SelectImplementation<>();
         assertSame(B3.i_2.a, handler.l(new Exception()));

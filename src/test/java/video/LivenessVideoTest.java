@@ -3,11 +3,15 @@ package video;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.media.MediaCodec;
 import android.os.Looper;
 
 import app.video.AvcRecorder;
@@ -33,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import media.HostAvcEncoder;
@@ -79,8 +84,12 @@ public class LivenessVideoTest {
         server.close();
     }
 
-    private <A extends CaptureActivityBase<?>> ActivityController<A> open(Class<A> screen) {
-        ActivityController<A> c = Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup();
+    private <A extends CaptureActivityBase<?>> ActivityController<A> open(Class<A> screen, boolean urlExtra) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (!urlExtra) {
+            intent.removeExtra("serviceUrl"); // the upload then goes to the facade's URL
+        }
+        ActivityController<A> c = Robolectric.buildActivity(screen, intent).setup();
         FakeCamera.startPreview(c.get());
         return c;
     }
@@ -112,7 +121,7 @@ public class LivenessVideoTest {
         LivenessConfig config = new LivenessConfig();
         config.recordVideo = true;
         assertTrue(facade.startLiveness(app, config, server.url(), results::add));
-        LivenessCaptureActivity activity = open(LivenessCaptureActivity.class).get();
+        LivenessCaptureActivity activity = open(LivenessCaptureActivity.class, true).get();
         byte[] face = FakeCamera.face(640, 480, 90, 240, 320, 180, 240, 200, 200);
         FakeCamera.hold(activity, face);
         String path = activity.captureSettings.outputPath; // recording since the first capture
@@ -132,7 +141,7 @@ public class LivenessVideoTest {
     public void faceCaptureUploadsItsVideoWithoutPrefixWhenLeft() throws Exception {
         FakeCamera.install(1, 270, "640x480", false, false);
         assertTrue(facade.startFaceCapture(app, new FaceConfig(), true, results::add));
-        ActivityController<FaceCaptureActivity> screen = open(FaceCaptureActivity.class);
+        ActivityController<FaceCaptureActivity> screen = open(FaceCaptureActivity.class, false);
         FaceCaptureActivity activity = screen.get();
         FakeCamera.hold(activity, FakeCamera.face(640, 480, 270, 240, 320, 210, 280, 255, 255));
         assertEquals(1, results.size());
@@ -182,6 +191,27 @@ public class LivenessVideoTest {
     }
 
     @Test
+    public void encoderDropsAFrameWithoutInputBufferAndReleasesWhenStoppedEmpty() throws Exception {
+        AvcRecorder rec = new AvcRecorder(app, new File(app.getFilesDir(), "FaceVideo").getPath(), true);
+        rec.width = 4;
+        rec.height = 2;
+        rec.start2(null);
+        MediaCodec codec = rec.codec;
+        while (codec.dequeueInputBuffer(0) >= 0) {
+            // every input buffer is taken
+        }
+        Thread encode = new Thread(() -> rec.encodeFrame(frame(2, false, 0)));
+        encode.start();
+        encode.join(3000);
+        assertFalse(encode.isAlive());
+        assertEquals(0, rec.inFlightFrames);
+        rec.state = 3;
+        rec.encodeThread.join(10000);
+        assertNull(rec.codec);
+        assertNull(rec.muxer);
+    }
+
+    @Test
     public void fileFrameReaderParsesFrameFileNames() throws Exception {
         AvcRecorder rec = new AvcRecorder(app, new File(app.getFilesDir(), "FaceVideo").getPath(), false);
         rec.width = 4;
@@ -214,5 +244,19 @@ public class LivenessVideoTest {
         assertEquals(1700, rec.lastTimestamp);
         assertFalse(new File(rec.tempDir, names[0]).exists());
         assertTrue(new File(rec.tempDir, names[1]).exists());
+
+        // While recording, the reader outlasts a pause in the frames.
+        rec.frameQueue.clear();
+        rec.state = 1;
+        Thread reader = new Thread(rec.new FileFrameReader(rec));
+        reader.start();
+        Thread.sleep(1600);
+        rec.new FrameWriter(NV21, new File(rec.tempDir, "Live_1800_2_false.nv21"), 50).run();
+        Frame late = rec.frameQueue.poll(2, TimeUnit.SECONDS);
+        assertNotNull(late);
+        assertEquals(50, late.timestampMs);
+        rec.state = 3;
+        reader.join(3000);
+        assertFalse(reader.isAlive());
     }
 }

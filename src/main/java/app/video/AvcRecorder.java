@@ -42,8 +42,7 @@ public final class AvcRecorder extends VideoRecorder {
 	@Override
 	public final void encodeFrame(Frame frame) {
 		if (!this.recording) { return; }
-		// Waits up to 10 ms for an input buffer. On timeout the frame is dropped, but
-		// inFlightFrames is still counted below.
+		// Waits up to 10 ms for an input buffer. On timeout the frame is dropped uncounted.
 		int inputIdx = codec.dequeueInputBuffer(10000L);
 		if (inputIdx >= 0) {
 			//  Apply rotation based on frame type
@@ -169,10 +168,10 @@ public final class AvcRecorder extends VideoRecorder {
 				// so the first frame sits at 0.
 				codec.queueInputBuffer(inputIdx, 0, frameData.length, nextPresentationTimeUs, 0);
 				nextPresentationTimeUs += (frame.timestampMs != 0L) ? (frame.timestampMs * 1000L) : 33333L;
+				inFlightFrames++;
 			}
 
 		}
-		inFlightFrames++;
 
 		//  Drain output buffers to keep pipeline moving
 		while (inFlightFrames > outputFrames) {

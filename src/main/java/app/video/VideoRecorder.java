@@ -18,10 +18,10 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +36,7 @@ public abstract class VideoRecorder {
 	public String outputPath;
 	public final Handler mainHandler;
 	/**
-	 * 0 idle, 1 running, 3 stop requested, 2 aborted after an OutOfMemoryError, 4 finished.
+	 * 0 idle, 1 running, 3 stop requested, 2 aborted after an OutOfMemoryError or a failed finish, 4 finished.
 	 */
 	public int state;
 	public Thread encodeThread;
@@ -56,7 +56,7 @@ public abstract class VideoRecorder {
 	public int emptyPollCount;
 
 	//  Frame timestamps, keyed by the frame file path
-	public final HashMap<String, Long> timestamps;
+	public final ConcurrentHashMap<String, Long> timestamps;
 	public final List<Frame> frameList;
 	public final boolean useFrameList;
 
@@ -126,23 +126,25 @@ public abstract class VideoRecorder {
 				if (avc.recording) {
 					try {
 						avc.drainOutput();
-						// Codec and muxer are only stopped and released when at least one frame
-						// was counted.
-						if (avc.inFlightFrames > 0) {
-							if (avc.codec != null) {
-								avc.codec.stop();
-								avc.codec.release();
-								avc.codec = null;
-							}
-							if (avc.muxer != null) {
-								avc.muxer.stop();
-								avc.muxer.release();
-								avc.muxer = null;
-							}
+						// The muxer is stopped only once it started; a failure is reported as an abort.
+						if (avc.codec != null) {
+							avc.codec.stop();
 						}
-						avc.recording = false;
-						avc.trackCount = 0;
-					} catch (Exception ignored) {}
+						if (avc.muxer != null && avc.muxerStarted) {
+							avc.muxer.stop();
+						}
+					} catch (Exception e) { state = 2; Logger.logError(e.getMessage()); }
+					// Codec and muxer are released whether or not a frame was encoded.
+					if (avc.codec != null) {
+						avc.codec.release();
+						avc.codec = null;
+					}
+					if (avc.muxer != null) {
+						avc.muxer.release();
+						avc.muxer = null;
+					}
+					avc.recording = false;
+					avc.trackCount = 0;
 				}
 			}
 
@@ -169,7 +171,7 @@ public abstract class VideoRecorder {
 		// Both queues hold 15 entries and put blocks when they are full, so writers and the reader
 		// slow to the encoder's pace. Fairness serves blocked producers in arrival order.
 		savedPaths = new ArrayBlockingQueue<>(15, true);
-		timestamps = new HashMap<>();
+		timestamps = new ConcurrentHashMap<>();
 		activeThreads = new CopyOnWriteArrayList<Thread>();
 		mainHandler = new Handler(Looper.getMainLooper());
 		frameQueue = new ArrayBlockingQueue<>(15, true);
@@ -301,8 +303,9 @@ public abstract class VideoRecorder {
 				}
 
 				if (path == null) {
-					// Seven empty 200 ms polls in a row, about 1.4 s, end this thread.
-					if (emptyCount++ > 5) {
+					// Once the recording is no longer running, seven empty 200 ms polls in a row,
+					// about 1.4 s, end this thread.
+					if (emptyCount++ > 5 && vr.state != 1) {
 						return;
 					}
 					continue;
@@ -327,7 +330,7 @@ public abstract class VideoRecorder {
 				frame.format = vr.colorFormat;
 
 				//  Look up timestamp from the timestamps map
-				HashMap<String, Long> tsMap = vr.timestamps;
+				ConcurrentHashMap<String, Long> tsMap = vr.timestamps;
 				Long tsObj = tsMap.get(path);
 				// A missing timestamp becomes 0, which encodeFrame turns into a 33333 us step.
 				frame.timestampMs = tsObj != null ? tsObj.longValue() : 0L;
@@ -394,15 +397,15 @@ public abstract class VideoRecorder {
 
 			try {
 				file.createNewFile();
-				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(data);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					fos.write(data);
+				}
+
+				//  Store timestamp keyed by file path, before the reader can take the path
+				timestamps.put(file.getPath(), timestamp);
 
 				// Blocks while 15 paths are pending.
 				savedPaths.put(file.getPath());
-
-				//  Store timestamp keyed by file path
-				timestamps.put(file.getPath(), timestamp);
 				file.getName();
 			} catch (Exception e) {Logger.logError(e.getMessage());}
 

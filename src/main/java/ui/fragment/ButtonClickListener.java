@@ -31,6 +31,10 @@ public final class ButtonClickListener implements View.OnClickListener {
                 }
             default:
                 HelpFragment helpFragment = (HelpFragment) this.owner;
+                if (helpFragment.listener == null) {
+                    Logger.logError("BaseUiFragment#UiListener interface is not implemented in Activity");
+                    return;
+                }
                 // The new state is the opposite of what the listener reports.
                 helpFragment.setHelpVisible(!helpFragment.listener.isHelpVisible());
                 return;

@@ -9,17 +9,21 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import app.transport.TransportBackendHelper;
+
 import camera.FakeCamera;
 
 import com.example.mobile_facial_clockin.R;
 import com.ralnevio.facesdk.FaceCaptureActivity;
 import com.ralnevio.facesdk.detector.huawei.HuaweiFaceDetector;
+import com.ralnevio.facesdk.detector.huawei.HuaweiLandmarkDetector;
 
 import config.FaceConfig;
 
@@ -35,10 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 import result.Result;
 
 import runtime.DetectorSupport;
+import runtime.FaceDetector;
 
 import ui.fragment.OverlayFragment;
 
@@ -145,9 +154,36 @@ public class FaceCaptureTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(third.isFinishing());
         controller.pause().stop().destroy();
+        overlay(third).secondaryButton.performClick(); // the detached help toggle only logs
         assertTrue(results.isEmpty());
         open(0, 90, false).onBackPressed();
         assertEquals(ErrorType.CANCEL, onlyResult().error.type);
+    }
+
+    /** A camera that is busy when its preview is first started. */
+    @Implements(Camera.class)
+    public static class BusyOnceCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        @Override
+        protected void startPreview() {
+            if (busy) {
+                busy = false;
+                throw new RuntimeException("Camera is busy");
+            }
+            super.startPreview();
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyOnceCamera.class)
+    public void previewThatFailsToStartStartsAtTheNextSurfaceChange() {
+        BusyOnceCamera.busy = true;
+        FaceCaptureActivity activity = open(0, 90, false);
+        assertEquals(0, activity.attemptCount);
+        FakeCamera.startPreview(activity);
+        assertEquals(1, activity.attemptCount);
     }
 
     @Test
@@ -218,10 +254,18 @@ public class FaceCaptureTest {
         shadowOf(app.getPackageManager()).installPackage(hms);
         FaceCaptureActivity activity = open(0, 90, false);
         assertTrue(activity.faceDetector.cache instanceof HuaweiFaceDetector);
+        FaceDetector engine = (FaceDetector) activity.faceDetector.cache;
+        assertTrue(engine.isReady());
         FakeCamera.feed(activity, face(240, 320, 120, 160, 255));
         assertEquals(app.getString(R.string.guidance_too_far), shown(activity));
         FakeCamera.hold(activity, face(240, 320, 210, 280, 255));
         assertEquals(480, onlyResult().image.bitmap.getHeight());
+        assertFalse(engine.isReady()); // released with the capture
+        HuaweiLandmarkDetector landmarks = new HuaweiLandmarkDetector();
+        landmarks.detector = new TransportBackendHelper("com.ralnevio.huaweivision.HuaweiLandmarkDetector");
+        assertTrue(landmarks.isReady());
+        landmarks.stop();
+        assertFalse(landmarks.isReady());
 
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";

@@ -312,7 +312,7 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
         this.faceAreaView.livenessMode = true;
         Intent intent = getIntent();
         String str2 = FaceSdkFacade.getInstance().serviceUrl;
-        if (intent != null) {
+        if (intent != null && intent.hasExtra("serviceUrl")) {
             str2 = intent.getStringExtra("serviceUrl");
         }
         boolean debug = ((LivenessConfig) this.configuration).debug;

@@ -21,7 +21,7 @@ public final class HuaweiFaceDetector implements FaceDetector {
     public boolean isReady() {
         Method method = Clock.findMethod(detector.target, "isDetectorReleased");
         Object obj = Clock.invoke(detector.target, method);
-        return obj != null && (boolean) obj;
+        return obj != null && !(boolean) obj;
     }
 
     @Override

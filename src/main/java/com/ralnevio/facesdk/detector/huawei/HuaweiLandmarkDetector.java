@@ -23,7 +23,7 @@ public final class HuaweiLandmarkDetector extends DetectorBase implements Bitmap
     public boolean isReady() {
         Method method = Clock.findMethod(detector.target, "isDetectorReleased");
         Object obj = Clock.invoke(detector.target, method);
-        return obj != null && (boolean) obj;
+        return obj != null && !(boolean) obj;
     }
 
     @Override
