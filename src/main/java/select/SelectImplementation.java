@@ -8,8 +8,6 @@ import U3.t0_2;
 
 import Z3.w_2;
 
-import app.transport.TransportBackendHelper;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -33,18 +31,16 @@ public final class SelectImplementation<R> extends e_2 implements SelectInstance
 
     @Override
     public final void d(Throwable cause) {
-        AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = stateUpdater;
         while (true) {
-            Object obj = atomicReferenceFieldUpdater.get(this);
-            if (obj == SelectStates.stateCompleted) {
+            Object current = stateUpdater.get(this);
+            if (current == SelectStates.stateCompleted) {
                 return;
             }
-            TransportBackendHelper transportBackendHelper = SelectStates.stateCancelled;
             do {
-                if (atomicReferenceFieldUpdater.compareAndSet(this, obj, transportBackendHelper)) {
+                if (stateUpdater.compareAndSet(this, current, SelectStates.stateCancelled)) {
                     return;
                 }
-            } while (atomicReferenceFieldUpdater.get(this) == obj);
+            } while (stateUpdater.get(this) == current);
         }
     }
 
@@ -57,41 +53,40 @@ public final class SelectImplementation<R> extends e_2 implements SelectInstance
     // Returns 0 when the operation completes a waiting select, 1 once it is registered, 2 when
     // cancelled and 3 when already completed.
     public final int tryRegister(Object op) {
-        AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = stateUpdater;
         while (true) {
-            Object obj = atomicReferenceFieldUpdater.get(this);
-            if (obj instanceof f_2) {
+            Object current = stateUpdater.get(this);
+            if (current instanceof f_2) {
                 // A waiting select is completed by this operation.
-                if (atomicReferenceFieldUpdater.compareAndSet(this, obj, SelectStates.stateCompleted)) {
+                if (stateUpdater.compareAndSet(this, current, SelectStates.stateCompleted)) {
                     return 0;
                 }
                 continue;
             }
-            if (!i_2.a(obj, SelectStates.stateCompleted) && !(obj instanceof SelectImplementation.CancelledMarker)) {
-                if (i_2.a(obj, SelectStates.stateCancelled)) {
+            if (!i_2.a(current, SelectStates.stateCompleted) && !(current instanceof SelectImplementation.CancelledMarker)) {
+                if (i_2.a(current, SelectStates.stateCancelled)) {
                     return 2;
                 }
-                if (i_2.a(obj, SelectStates.stateReg)) {
-                    Object objListOf = C3.i_2.a(op);
+                if (i_2.a(current, SelectStates.stateReg)) {
+                    Object registered = C3.i_2.a(op);
                     do {
-                        if (atomicReferenceFieldUpdater.compareAndSet(this, obj, objListOf)) {
+                        if (stateUpdater.compareAndSet(this, current, registered)) {
                             return 1;
                         }
-                    } while (atomicReferenceFieldUpdater.get(this) == obj);
+                    } while (stateUpdater.get(this) == current);
                 } else {
-                    if (!(obj instanceof List)) {
-                        throw new IllegalStateException(("Unexpected state: " + obj).toString());
+                    if (!(current instanceof List)) {
+                        throw new IllegalStateException("Unexpected state: " + current);
                     }
-                    Collection collection = (Collection) obj;
+                    Collection collection = (Collection) current;
                     i_2.e(collection, "<this>");
                     ArrayList arrayList = new ArrayList(collection.size() + 1);
                     arrayList.addAll(collection);
                     arrayList.add(op);
                     do {
-                        if (atomicReferenceFieldUpdater.compareAndSet(this, obj, arrayList)) {
+                        if (stateUpdater.compareAndSet(this, current, arrayList)) {
                             return 1;
                         }
-                    } while (atomicReferenceFieldUpdater.get(this) == obj);
+                    } while (stateUpdater.get(this) == current);
                 }
             } else {
                 return 3;

@@ -22,14 +22,14 @@ public final class DetectionRequest extends HttpRequest<CodedException> implemen
         // A body without a "results" array gives CodedException 11 only when code is 0 or missing;
         // a nonzero code takes precedence.
         CodedException codedException = (jSONObject.optJSONArray("results") == null) ? new CodedException(11) : null;
-        int optInt = jSONObject.optInt("code");
-        if (optInt != 0) {
-            return new CodedException(Logger.errorKind(optInt));
+        int code = jSONObject.optInt("code");
+        if (code != 0) {
+            return new CodedException(Logger.errorKind(code));
         }
         return codedException;
     }
 
-    public DetectionRequest(String str, boolean z, ApiOptions options) {
-        super(str, z, options);
+    public DetectionRequest(String url, boolean cacheable, ApiOptions options) {
+        super(url, cacheable, options);
     }
 }

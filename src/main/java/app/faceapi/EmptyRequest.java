@@ -20,7 +20,7 @@ public final class EmptyRequest extends HttpRequest<Exception> {
         return null;
     }
 
-    public EmptyRequest(String str, boolean z, ApiOptions options) {
-        super(str, z, options);
+    public EmptyRequest(String url, boolean cacheable, ApiOptions options) {
+        super(url, cacheable, options);
     }
 }

@@ -24,48 +24,48 @@ public final class LandmarkJsonEncoder {
                 Landmark landmark = (Landmark) it.next();
                 JSONObject jSONObject = new JSONObject();
                 int type = landmark.type;
-                String str = null;
-                // A type outside 0 to 11 leaves str null; put with a null value removes the key,
+                String typeName = null;
+                // A type outside 0 to 11 leaves typeName null; put with a null value removes the key,
                 // so that landmark is written without "type".
                 switch (type) {
                     case 0:
-                        str = "BOTTOM_MOUTH";
+                        typeName = "BOTTOM_MOUTH";
                         break;
                     case 1:
-                        str = "LEFT_CHEEK";
+                        typeName = "LEFT_CHEEK";
                         break;
                     case 2:
-                        str = "LEFT_EAR_TIP";
+                        typeName = "LEFT_EAR_TIP";
                         break;
                     case 3:
-                        str = "LEFT_EAR";
+                        typeName = "LEFT_EAR";
                         break;
                     case 4:
-                        str = "LEFT_EYE";
+                        typeName = "LEFT_EYE";
                         break;
                     case 5:
-                        str = "LEFT_MOUTH";
+                        typeName = "LEFT_MOUTH";
                         break;
                     case 6:
-                        str = "NOSE_BASE";
+                        typeName = "NOSE_BASE";
                         break;
                     case 7:
-                        str = "RIGHT_CHEEK";
+                        typeName = "RIGHT_CHEEK";
                         break;
                     case 8:
-                        str = "RIGHT_EAR_TIP";
+                        typeName = "RIGHT_EAR_TIP";
                         break;
                     case 9:
-                        str = "RIGHT_EAR";
+                        typeName = "RIGHT_EAR";
                         break;
                     case 10:
-                        str = "RIGHT_EYE";
+                        typeName = "RIGHT_EYE";
                         break;
                     case 11:
-                        str = "RIGHT_MOUTH";
+                        typeName = "RIGHT_MOUTH";
                         break;
                 }
-                jSONObject.put("type", str);
+                jSONObject.put("type", typeName);
                 PointF pointF = landmark.point;
                 // JSONObject.put has no float overload, so coordinates widen to double; NaN or
                 // infinite values throw JSONException.

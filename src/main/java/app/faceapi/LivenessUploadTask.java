@@ -3,10 +3,7 @@ package app.faceapi;
 import java.io.File;
 import java.util.Collections;
 
-import face.capture.CaptureActivityBase;
 import capture.Config;
-import app.network.ApiException;
-import callback.RecorderListener;
 import util.ApiUtils;
 
 /**
@@ -35,48 +32,41 @@ public final class LivenessUploadTask implements Runnable {
 
     @Override
     public final void run() {
-        String str = path;
-        File file = new File(str);
+        File file = new File(path);
         // When the file is gone, nothing is sent and nothing is deleted.
         if (!file.exists()) {
             return;
         }
 
-        String str2;
+        String stateName;
         switch (state) {
             case 0:
-                str2 = "default";
+                stateName = "default";
                 break;
             case 1:
-                str2 = "aborted";
+                stateName = "aborted";
                 break;
             case 2:
-                str2 = "timeout";
+                stateName = "timeout";
                 break;
             case 3:
-                str2 = "inactive";
+                stateName = "inactive";
                 break;
             default:
-                str2 = "unknown";
+                stateName = "unknown";
                 break;
         }
 
         // The tag gets the "liveness_" prefix unless fromServer is set: state 2 yields
         // "liveness_timeout", or "timeout" when fromServer is set.
-        String str3 = fromServer ? str2 : "liveness_".concat(str2);
-        EmptyRequest r = owner;
-        Config session = this.session;
-        String sessionId = ((CaptureActivityBase)((RecorderListener)session.listener).activity).sessionId;
-        int attempt = ((RecorderListener)session.listener).attempt;
-        ApiException err = (ApiException) r.performRequest(
-                r.baseUrl + "/api/liveness?tag=" + str3 + "&id=" + sessionId + "&try_id=" + attempt,
+        String tag = fromServer ? stateName : "liveness_".concat(stateName);
+        String sessionId = session.listener.activity.sessionId;
+        int attempt = session.listener.attempt;
+        owner.performRequest(
+                owner.baseUrl + "/api/liveness?tag=" + tag + "&id=" + sessionId + "&try_id=" + attempt,
                 Collections.singletonMap("Content-Type", "video/mp4"),
-                ApiUtils.readBytes(str)
-        ).error;
-
-        if (err != null) {
-            err.getMessage();
-        }
+                ApiUtils.readBytes(path)
+        );
 
         // The file is deleted whether or not the upload returned an error, so the recording is
         // gone even after a failure.

@@ -52,7 +52,6 @@ public final class MatchRequestTask implements Runnable {
 
     @Override
     public final void run() {
-        ImageList images = this.images;
         // Any RequestSource other than a DetectionRequest fails here with ClassCastException.
         HttpRequest source = (DetectionRequest) request;
         MatchResponse response;
@@ -62,77 +61,76 @@ public final class MatchRequestTask implements Runnable {
             String jsonString;
             try {
                 jsonString = TransportBackendHelper.toJsonRequest(images);
-            } catch (FaceApiException e4) {
+            } catch (FaceApiException e) {
                 response = new MatchResponse();
-                response.error = e4;
+                response.error = e;
                 break buildResponse;
             }
             Result result = source.performRequest(
                     StringUtils.appendAll(new StringBuilder(), source.baseUrl, "/api/match"), Collections.singletonMap("Content-Type", "application/json"), jsonString.getBytes());
             ArrayList facesResults = new ArrayList<>();
-            String body = (String) result.body;
+            String body = result.body;
             // The body is parsed twice, once per array; malformed JSON gives empty lists instead
             // of an exception.
             if (body != null) {
-                JSONArray jSONArray;
+                JSONArray detections;
                 try {
-                    jSONArray = new JSONObject(body).optJSONArray("detections");
+                    detections = new JSONObject(body).optJSONArray("detections");
                 } catch (JSONException e) {
-                    jSONArray = null;
+                    detections = null;
                 }
-                if (jSONArray != null) {
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                        if (optJSONObject != null) {
+                if (detections != null) {
+                    for (int i = 0; i < detections.length(); i++) {
+                        JSONObject detection = detections.optJSONObject(i);
+                        if (detection != null) {
                             // optInt yields 0 when imageIndex is missing, so such an entry is
                             // attributed to the first attachment.
-                            int i2 = optJSONObject.optInt("imageIndex");
-                            int i3 = optJSONObject.optInt("status");
-                            Attachment attachment = (Attachment) images.attachments.get(i2);
-                            ImageDetection imageDetection = new ImageDetection(i2, attachment);
+                            int imageIndex = detection.optInt("imageIndex");
+                            int status = detection.optInt("status");
+                            Attachment attachment = images.attachments.get(imageIndex);
+                            ImageDetection imageDetection = new ImageDetection(imageIndex, attachment);
                             // A nonzero status marks the whole image as failed and its faces are
                             // not read; the image is still added below.
-                            if (i3 != 0) {
-                                imageDetection.error = new FaceApiException(ApiUtils.toErrorCode(Logger.errorKind(i3)));
+                            if (status != 0) {
+                                imageDetection.error = new FaceApiException(ApiUtils.toErrorCode(Logger.errorKind(status)));
                             } else {
-                                JSONArray jSONArray2 = optJSONObject.optJSONArray("faces");
-                                if (jSONArray2 != null) {
-                                    for (int i4 = 0; i4 < jSONArray2.length(); i4++) {
-                                        JSONObject optJSONObject2 = jSONArray2.optJSONObject(i4);
-                                        if (optJSONObject2 != null) {
-                                            int i5 = optJSONObject2.optInt("faceIndex");
+                                JSONArray faces = detection.optJSONArray("faces");
+                                if (faces != null) {
+                                    for (int j = 0; j < faces.length(); j++) {
+                                        JSONObject face = faces.optJSONObject(j);
+                                        if (face != null) {
+                                            int faceIndex = face.optInt("faceIndex");
                                             // rotationAngle stays null when the key is absent, so
                                             // a missing angle is distinct from 0.
-                                            Double valueOf = optJSONObject2.has("rotationAngle") ? Double.valueOf(optJSONObject2.optDouble("rotationAngle")) : null;
-                                            JSONArray optJSONArray = optJSONObject2.optJSONArray("landmarks");
-                                            ArrayList arrayList = new ArrayList<>();
-                                            if (optJSONArray != null) {
-                                                for (int i6 = 0; i6 < optJSONArray.length(); i6++) {
-                                                    JSONArray optJSONArray2 = optJSONArray.optJSONArray(i6);
+                                            Double rotationAngle = face.has("rotationAngle") ? Double.valueOf(face.optDouble("rotationAngle")) : null;
+                                            JSONArray landmarks = face.optJSONArray("landmarks");
+                                            ArrayList points = new ArrayList<>();
+                                            if (landmarks != null) {
+                                                for (int k = 0; k < landmarks.length(); k++) {
+                                                    JSONArray point = landmarks.optJSONArray(k);
                                                     // Landmark entries that are not two-element arrays
                                                     // are skipped.
-                                                    if (optJSONArray2 != null && optJSONArray2.length() == 2) {
-                                                        arrayList.add(new Point(optJSONArray2.optInt(0), optJSONArray2.optInt(1)));
+                                                    if (point != null && point.length() == 2) {
+                                                        points.add(new Point(point.optInt(0), point.optInt(1)));
                                                     }
                                                 }
                                             }
-                                            JSONArray optJSONArray3 = optJSONObject2.optJSONArray("roi");
+                                            JSONArray roi = face.optJSONArray("roi");
                                             Rect rect = null;
                                             // roi is x, y, width, height, while Rect takes right
                                             // and bottom: [10, 20, 30, 40] becomes Rect(10, 20,
                                             // 40, 60). Other lengths leave rect null.
-                                            if (optJSONArray3 != null && optJSONArray3.length() == 4) {
-                                                int i7 = optJSONArray3.optInt(0);
-                                                int i8 = optJSONArray3.optInt(1);
-                                                rect = new Rect(i7, i8, optJSONArray3.optInt(2) + i7, optJSONArray3.optInt(3) + i8);
+                                            if (roi != null && roi.length() == 4) {
+                                                int left = roi.optInt(0);
+                                                int top = roi.optInt(1);
+                                                rect = new Rect(left, top, roi.optInt(2) + left, roi.optInt(3) + top);
                                             }
-                                            FaceDetection faceDetection = new FaceDetection(i5, valueOf, arrayList, rect);
-                                            String optString = optJSONObject2.optString("thumbnail");
-                                            if (!optString.isEmpty()) {
-                                                // Flag 2 is Base64.NO_WRAP; decodeByteArray returns
-                                                // null for data it cannot decode.
-                                                byte[] decode = Base64.decode(optString, 2);
-                                                faceDetection.thumbnail = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                                            FaceDetection faceDetection = new FaceDetection(faceIndex, rotationAngle, points, rect);
+                                            String thumbnail = face.optString("thumbnail");
+                                            if (!thumbnail.isEmpty()) {
+                                                // decodeByteArray returns null for data it cannot decode.
+                                                byte[] thumbnailBytes = Base64.decode(thumbnail, Base64.NO_WRAP);
+                                                faceDetection.thumbnail = BitmapFactory.decodeByteArray(thumbnailBytes, 0, thumbnailBytes.length);
                                             }
                                             imageDetection.faces.add(faceDetection);
                                         }
@@ -144,50 +142,50 @@ public final class MatchRequestTask implements Runnable {
                     }
                 }
             }
-            ArrayList<FaceComparison> arrayList2 = new ArrayList();
+            ArrayList<FaceComparison> comparisons = new ArrayList();
             if (body != null) {
-                JSONArray jSONArray3;
+                JSONArray results;
                 try {
-                    jSONArray3 = new JSONObject(body).optJSONArray("results");
-                } catch (JSONException e2) {
-                    jSONArray3 = null;
+                    results = new JSONObject(body).optJSONArray("results");
+                } catch (JSONException e) {
+                    results = null;
                 }
-                if (jSONArray3 != null) {
-                    for (int i9 = 0; i9 < jSONArray3.length(); i9++) {
-                        JSONObject optJSONObject3 = jSONArray3.optJSONObject(i9);
-                        if (optJSONObject3 != null) {
+                if (results != null) {
+                    for (int i = 0; i < results.length(); i++) {
+                        JSONObject entry = results.optJSONObject(i);
+                        if (entry != null) {
                             // similarity and score are null when absent rather than 0.
-                            Float valueOf2 = optJSONObject3.has("similarity") ? Float.valueOf((float) optJSONObject3.optDouble("similarity")) : null;
-                            Float valueOf3 = optJSONObject3.has("score") ? Float.valueOf((float) optJSONObject3.optDouble("score")) : null;
+                            Float similarity = entry.has("similarity") ? Float.valueOf((float) entry.optDouble("similarity")) : null;
+                            Float score = entry.has("score") ? Float.valueOf((float) entry.optDouble("score")) : null;
                             FaceComparison faceComparison = null;
                             // getInt throws when an index field is missing, and the catch then
                             // drops only this comparison.
                             try {
-                                int i10 = optJSONObject3.getInt("firstIndex");
-                                int i11 = optJSONObject3.getInt("firstFaceIndex");
-                                int i12 = optJSONObject3.getInt("secondIndex");
-                                int i13 = optJSONObject3.getInt("secondFaceIndex");
+                                int firstIndex = entry.getInt("firstIndex");
+                                int firstFaceIndex = entry.getInt("firstFaceIndex");
+                                int secondIndex = entry.getInt("secondIndex");
+                                int secondFaceIndex = entry.getInt("secondFaceIndex");
                                 // Comparisons naming an image past the end of the attachment list
                                 // are dropped.
-                                if (i10 < images.attachments.size() && i12 < images.attachments.size()) {
-                                    FaceDetection findFace = ApiUtils.findFace(facesResults, i10, i11);
-                                    FaceDetection findFace2 = ApiUtils.findFace(facesResults, i12, i13);
-                                    FaceReference faceReference = new FaceReference(i10, (Attachment) images.attachments.get(i10), Integer.valueOf(i11), findFace);
-                                    FaceReference faceReference2 = new FaceReference(i12, (Attachment) images.attachments.get(i12), Integer.valueOf(i13), findFace2);
+                                if (firstIndex < images.attachments.size() && secondIndex < images.attachments.size()) {
+                                    FaceDetection firstFace = ApiUtils.findFace(facesResults, firstIndex, firstFaceIndex);
+                                    FaceDetection secondFace = ApiUtils.findFace(facesResults, secondIndex, secondFaceIndex);
+                                    FaceReference first = new FaceReference(firstIndex, images.attachments.get(firstIndex), Integer.valueOf(firstFaceIndex), firstFace);
+                                    FaceReference second = new FaceReference(secondIndex, images.attachments.get(secondIndex), Integer.valueOf(secondFaceIndex), secondFace);
                                     FaceApiException apiException = null;
                                     // A per-comparison errorCode is stored on the comparison; the
                                     // pair is still reported.
-                                    if (optJSONObject3.has("errorCode")) {
-                                        ApiErrorCode toErrorCode = ApiUtils.toErrorCode(Logger.errorKind(optJSONObject3.optInt("errorCode")));
-                                        String optString2 = optJSONObject3.optString("errorMsg");
-                                        apiException = new FaceApiException(toErrorCode, optString2);
+                                    if (entry.has("errorCode")) {
+                                        ApiErrorCode errorCode = ApiUtils.toErrorCode(Logger.errorKind(entry.optInt("errorCode")));
+                                        String errorMsg = entry.optString("errorMsg");
+                                        apiException = new FaceApiException(errorCode, errorMsg);
                                     }
-                                    faceComparison = new FaceComparison(faceReference, faceReference2, apiException, valueOf2, valueOf3);
+                                    faceComparison = new FaceComparison(first, second, apiException, similarity, score);
                                 }
-                            } catch (JSONException e3) {
+                            } catch (JSONException ignored) {
                             }
                             if (faceComparison != null) {
-                                arrayList2.add(faceComparison);
+                                comparisons.add(faceComparison);
                             }
                         }
                     }
@@ -196,37 +194,37 @@ public final class MatchRequestTask implements Runnable {
 
             // Lists parsed from the body are kept even when the request failed, so partial data
             // reaches the caller alongside the error.
-            ApiException error = (ApiException) result.error;
-            FaceApiException apiException2;
+            ApiException error = result.error;
+            FaceApiException matchError;
             MatchResponse matchResult;
             if (error == null) {
-                matchResult = new MatchResponse(facesResults, arrayList2, null);
+                matchResult = new MatchResponse(facesResults, comparisons, null);
             } else {
-                int i14 = error.code;
+                int code = error.code;
                 // Code 0 is not accepted; throw null raises NullPointerException.
-                if (i14 == 0) {
+                if (code == 0) {
                     throw null;
                 }
                 // Codes are 1-based: code 2 takes the code from the CodedException cause, codes 1
                 // and 3 to 7 become API_CALL_FAILED, and any other code leaves the error null.
-                switch (i14 - 1) {
+                switch (code - 1) {
                     case 0:
                     case 2:
                     case 3:
                     case 4:
                     case 5:
                     case 6:
-                        apiException2 = new FaceApiException(ApiErrorCode.API_CALL_FAILED);
+                        matchError = new FaceApiException(ApiErrorCode.API_CALL_FAILED);
                         break;
                     case 1:
-                        ApiErrorCode toErrorCode2 = ApiUtils.toErrorCode(((CodedException) error.cause).code);
-                        apiException2 = new FaceApiException(toErrorCode2, error.getMessage());
+                        ApiErrorCode causeCode = ApiUtils.toErrorCode(((CodedException) error.cause).code);
+                        matchError = new FaceApiException(causeCode, error.getMessage());
                         break;
                     default:
-                        apiException2 = null;
+                        matchError = null;
                         break;
                 }
-                matchResult = new MatchResponse(facesResults, arrayList2, apiException2);
+                matchResult = new MatchResponse(facesResults, comparisons, matchError);
             }
             response = matchResult;
         }

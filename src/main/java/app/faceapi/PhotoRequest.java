@@ -19,14 +19,12 @@ public final class PhotoRequest extends HttpRequest<ApiFailure> implements Reque
      * 640x480 image gets factor 2.667 and becomes 1706x1280, so smaller images are enlarged.
      */
     public static byte[] toJpegBytes(Bitmap bitmap) {
-        float f = 1280.0f / ((float) bitmap.getHeight());
+        float scale = 1280.0f / bitmap.getHeight();
         // Only an image exactly 1280 px tall skips scaling; filter false means no bilinear
         // filtering.
-        if (f != 1.0f) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, (int) (((float) bitmap.getWidth()) * f), (int) (((float) bitmap.getHeight()) * f), false);
+        if (scale != 1.0f) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
         }
-        bitmap.getHeight();
-        bitmap.getWidth();
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
         return byteArrayOutputStream.toByteArray();
@@ -45,82 +43,82 @@ public final class PhotoRequest extends HttpRequest<ApiFailure> implements Reque
     @Override
     public final Exception parseError(JSONObject jSONObject) {
         // A missing or zero code means no error, and null is returned.
-        int optInt = jSONObject.optInt("code");
-        if (optInt != 0) {
+        int code = jSONObject.optInt("code");
+        if (code != 0) {
             // Each value from s_2.b(21) is paired with a server code by the switch, and the first
-            // whose code equals optInt is returned. A value outside 1 to 21 hits throw null,
+            // whose code equals it is returned. A value outside 1 to 21 hits throw null,
             // raising NullPointerException.
-            for (int i : s_2.b(21)) {
-                int i2;
-                switch (i) {
+            for (int kind : s_2.b(21)) {
+                int serverCode;
+                switch (kind) {
                     case 1:
-                        i2 = -1;
+                        serverCode = -1;
                         break;
                     case 2:
-                        i2 = 200;
+                        serverCode = 200;
                         break;
                     case 3:
-                        i2 = 231;
+                        serverCode = 231;
                         break;
                     case 4:
-                        i2 = 232;
+                        serverCode = 232;
                         break;
                     case 5:
-                        i2 = 246;
+                        serverCode = 246;
                         break;
                     case 6:
-                        i2 = 230;
+                        serverCode = 230;
                         break;
                     case 7:
-                        i2 = 233;
+                        serverCode = 233;
                         break;
                     case 8:
-                        i2 = 234;
+                        serverCode = 234;
                         break;
                     case 9:
-                        i2 = 235;
+                        serverCode = 235;
                         break;
                     case 10:
-                        i2 = 236;
+                        serverCode = 236;
                         break;
                     case 11:
-                        i2 = 239;
+                        serverCode = 239;
                         break;
                     case 12:
-                        i2 = 240;
+                        serverCode = 240;
                         break;
                     case 13:
-                        i2 = 242;
+                        serverCode = 242;
                         break;
                     case 14:
-                        i2 = 243;
+                        serverCode = 243;
                         break;
                     case 15:
-                        i2 = 244;
+                        serverCode = 244;
                         break;
                     case 16:
-                        i2 = 237;
+                        serverCode = 237;
                         break;
                     case 17:
-                        i2 = 238;
+                        serverCode = 238;
                         break;
                     case 18:
-                        i2 = 245;
+                        serverCode = 245;
                         break;
                     case 19:
-                        i2 = 247;
+                        serverCode = 247;
                         break;
                     case 20:
-                        i2 = 248;
+                        serverCode = 248;
                         break;
                     case 21:
-                        i2 = 249;
+                        serverCode = 249;
                         break;
                     default:
                         throw null;
                 }
-                if (i2 == optInt) {
-                    return new ApiFailure(i);
+                if (serverCode == code) {
+                    return new ApiFailure(kind);
                 }
             }
             // Unknown code falls back to the first kind
@@ -129,7 +127,7 @@ public final class PhotoRequest extends HttpRequest<ApiFailure> implements Reque
         return null;
     }
 
-    public PhotoRequest(String str, boolean z, ApiOptions options) {
-        super(str, z, options);
+    public PhotoRequest(String url, boolean cacheable, ApiOptions options) {
+        super(url, cacheable, options);
     }
 }

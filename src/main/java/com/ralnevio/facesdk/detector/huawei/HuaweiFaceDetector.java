@@ -6,7 +6,7 @@ import face.model.FaceInfo;
 
 import runtime.FaceDetector;
 
-import util.Clock;
+import util.Reflection;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -19,26 +19,26 @@ public final class HuaweiFaceDetector implements FaceDetector {
 
     @Override
     public boolean isReady() {
-        Method method = Clock.findMethod(detector.target, "isDetectorReleased");
-        Object obj = Clock.invoke(detector.target, method);
-        return obj != null && !(boolean) obj;
+        Method method = Reflection.findMethod(detector.target, "isDetectorReleased");
+        Object released = Reflection.invoke(detector.target, method);
+        return released != null && !(boolean) released;
     }
 
     @Override
     public void stop() {
-        Method method = Clock.findMethod(detector.target, "release");
-        Clock.invoke(detector.target, method);
+        Method method = Reflection.findMethod(detector.target, "release");
+        Reflection.invoke(detector.target, method);
     }
 
     @Override
     public ArrayList<FaceInfo> detectFaces(int width, int height, ByteBuffer data, int format) {
-        Method method = Clock.findMethod(detector.target, "detect", ByteBuffer.class, int.class, int.class, int.class);
-        Object obj = Clock.invoke(detector.target, method, data, width, height, format);
+        Method method = Reflection.findMethod(detector.target, "detect", ByteBuffer.class, int.class, int.class, int.class);
+        Object faces = Reflection.invoke(detector.target, method, data, width, height, format);
 
         ArrayList<FaceInfo> dst = new ArrayList<>();
-        if (obj instanceof List) {
-            for (int i = 0; i < ((List) obj).size(); i++) {
-                Object item = ((List<?>) obj).get(i);
+        if (faces instanceof List) {
+            for (int i = 0; i < ((List) faces).size(); i++) {
+                Object item = ((List<?>) faces).get(i);
                 RegMLFace copy = new RegMLFace();
                 // Landmarks need their own conversion; other public fields are copied by name.
                 for (Field field : item.getClass().getFields()) {

@@ -8,7 +8,7 @@ import model.Landmark;
 
 import runtime.BitmapDetector;
 
-import util.Clock;
+import util.Reflection;
 
 import android.graphics.Bitmap;
 
@@ -21,24 +21,24 @@ public final class HuaweiLandmarkDetector extends DetectorBase implements Bitmap
 
     @Override
     public boolean isReady() {
-        Method method = Clock.findMethod(detector.target, "isDetectorReleased");
-        Object obj = Clock.invoke(detector.target, method);
-        return obj != null && !(boolean) obj;
+        Method method = Reflection.findMethod(detector.target, "isDetectorReleased");
+        Object released = Reflection.invoke(detector.target, method);
+        return released != null && !(boolean) released;
     }
 
     @Override
     public void stop() {
-        Method method = Clock.findMethod(detector.target, "release");
-        Clock.invoke(detector.target, method);
+        Method method = Reflection.findMethod(detector.target, "release");
+        Reflection.invoke(detector.target, method);
     }
 
     @Override
     public ArrayList<Landmark> detectBitmap(Bitmap bitmap) {
-        Method method = Clock.findMethod(detector.target, "detectLandmarks", Bitmap.class);
-        Object obj = Clock.invoke(detector.target, method, bitmap);
+        Method method = Reflection.findMethod(detector.target, "detectLandmarks", Bitmap.class);
+        Object landmarks = Reflection.invoke(detector.target, method, bitmap);
 
-        if (obj instanceof List) {
-            return RegFaceLandmark.convertLandmarks(obj);
+        if (landmarks instanceof List) {
+            return RegFaceLandmark.convertLandmarks(landmarks);
         }
         return null;
     }

@@ -17,11 +17,11 @@ class RegFaceLandmark {
     public PointF point;
 
     // Copies the public fields of each reflected landmark object into a RegFaceLandmark by name.
-    public static ArrayList<Landmark> convertLandmarks(Object obj) {
+    public static ArrayList<Landmark> convertLandmarks(Object landmarks) {
         ArrayList<Landmark> dst = new ArrayList<>();
-        if (obj instanceof List) {
-            for (int i = 0; i < ((List) obj).size(); i++) {
-                Object item = ((List<?>) obj).get(i);
+        if (landmarks instanceof List) {
+            for (int i = 0; i < ((List) landmarks).size(); i++) {
+                Object item = ((List<?>) landmarks).get(i);
                 RegFaceLandmark copy = new RegFaceLandmark();
                 for (Field field : item.getClass().getFields()) {
                     try {

@@ -3,8 +3,8 @@ package util;
 import java.lang.reflect.Method;
 
 /** Reflective calls into optional add-ons: a missing target, method or failing call gives null. */
-public final class Clock {
-    private Clock() {
+public final class Reflection {
+    private Reflection() {
     }
 
     public static Method findMethod(Object target, String name, Class<?>... params) {
