@@ -151,7 +151,7 @@ public abstract class CameraFragment extends g_2 {
         // Retains this fragment across configuration changes.
         e0.b_2.b_3 policy = e0.b_2.a;
         e0.b_2.b(new e0.d_2(this, "Attempting to set retain instance for fragment " + this));
-        e0.b_2.a(this).getClass();
+        e0.b_2.a(this);
         this.C = true;
         w_2 fragmentManager = this.t;
         if (fragmentManager != null) {

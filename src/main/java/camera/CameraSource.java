@@ -1,5 +1,6 @@
 package camera;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
@@ -340,7 +341,7 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
                 SurfaceHolder holder = ((SurfaceView) this.previewView).getHolder();
                 holder.addCallback(this);
                 holder.setKeepScreenOn(true);
-                this.previewView.setVisibility(0);
+                this.previewView.setVisibility(View.VISIBLE);
                 Animation animation = new AlphaAnimation(1.0F, 0.0F);
                 animation.setDuration(1000L);
                 animation.setStartOffset(100L);
@@ -417,7 +418,7 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
      * Returns the setDisplayOrientation value, and stores the sensor orientation as a side effect.
      */
     public final int computeDisplayRotation(Camera.CameraInfo info) {
-        WindowManager windowManager = (WindowManager) this.h().getSystemService("window");
+        WindowManager windowManager = (WindowManager) this.h().getSystemService(Context.WINDOW_SERVICE);
         int deviceOrientation = 0;
         if (windowManager != null) {
             deviceOrientation = windowManager.getDefaultDisplay().getRotation();

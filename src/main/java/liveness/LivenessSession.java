@@ -1,5 +1,7 @@
 package liveness;
 
+import android.view.View;
+
 import com.ralnevio.facesdk.LivenessCaptureActivity;
 
 import request.ImageRequest;
@@ -8,22 +10,21 @@ import ui.fragment.ButtonsFragment;
 import ui.fragment.R;
 
 /**
- * One server check of the liveness screen (config) and whether both captures showed the same face
- * (cft). A passed check is delivered; any other answer is kept as the screen's pending result and
- * shown on its buttons fragment (Try again, Details, Close).
+ * One server check of the liveness screen and whether both captures showed the same face. A passed
+ * check is delivered; any other answer is kept as the screen's pending result and shown on its
+ * buttons fragment (Try again, Details, Close).
  */
 public final class LivenessSession {
-    public final LivenessCaptureActivity config;
-    public final boolean cft;
+    public final LivenessCaptureActivity activity;
+    public final boolean sameFace;
 
-    public LivenessSession(LivenessCaptureActivity config, boolean cft) {
-        this.config = config;
-        this.cft = cft;
+    public LivenessSession(LivenessCaptureActivity activity, boolean sameFace) {
+        this.activity = activity;
+        this.sameFace = sameFace;
     }
 
     /** Runs on the main thread. */
     public void onResult(ImageRequest result) {
-        LivenessCaptureActivity activity = config;
         activity.capturing = false;
         if (result.source == SourceType.PASSED) {
             activity.deliverResult(result);
@@ -34,7 +35,7 @@ public final class LivenessSession {
         // A check that failed without an error could not verify the user; an error has no message
         // of its own here, so the fragment shows its default ones.
         fragment.showMessages(result.options == null ? new int[]{R.string.cardwheel_setup_issue_cannot_verify} : null);
-        fragment.detailView.setVisibility(4);
-        fragment.contentView.setVisibility(0);
+        fragment.detailView.setVisibility(View.INVISIBLE);
+        fragment.contentView.setVisibility(View.VISIBLE);
     }
 }

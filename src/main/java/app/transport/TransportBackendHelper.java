@@ -203,8 +203,8 @@ public final class TransportBackendHelper implements Cache.Mapper, Backend, Dele
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // Quality 100 is the maximum JPEG quality.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    // Flag 2 is Base64.NO_WRAP, so the string has no line breaks.
-                    image.put("data", Base64.encodeToString(stream.toByteArray(), 2));
+                    // NO_WRAP: the string has no line breaks.
+                    image.put("data", Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP));
                 } catch (Exception e) {
                     image = null;
                 }

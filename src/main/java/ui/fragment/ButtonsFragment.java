@@ -49,5 +49,5 @@ public abstract class ButtonsFragment extends BaseUiFragment<ButtonsFragment.But
 
     public abstract View findSecondaryButton(View view);
 
-    public abstract void showMessages(int[] iArr);
+    public abstract void showMessages(int[] messages);
 }

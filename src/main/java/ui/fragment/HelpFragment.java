@@ -26,7 +26,7 @@ public abstract class HelpFragment extends BaseUiFragment<HelpFragment.HelpListe
 
         void onHelpAction();
 
-        void onHelpVisibilityChanged(boolean z);
+        void onHelpVisibilityChanged(boolean visible);
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract class HelpFragment extends BaseUiFragment<HelpFragment.HelpListe
             return;
         }
         textView.setText((CharSequence) null);
-        this.helpText.setVisibility(8);
+        this.helpText.setVisibility(View.GONE);
     }
 
     public abstract View findActionButton(View view);
@@ -97,20 +97,20 @@ public abstract class HelpFragment extends BaseUiFragment<HelpFragment.HelpListe
         // Help text starts at visibility 8, and setHelpText makes it visible again.
         TextView textView2 = this.helpText;
         if (textView2 != null) {
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         }
         // The blinking flag defaults to false when the key is missing. It applies only if the help
         // view is a NotificationTextView.
         Bundle bundle = this.g;
         if (bundle != null) {
-            boolean z = bundle.getBoolean("showHelpTextAnimation", false);
+            boolean blinking = bundle.getBoolean("showHelpTextAnimation", false);
             TextView textView3 = this.helpText;
             if (textView3 != null && (textView3 instanceof NotificationTextView)) {
                 textView = textView3;
             }
             NotificationTextView notificationTextView = (NotificationTextView) textView;
             if (notificationTextView != null) {
-                notificationTextView.setShowBlinkingAnimation(z);
+                notificationTextView.setShowBlinkingAnimation(blinking);
             }
         }
         return inflate;
@@ -120,16 +120,16 @@ public abstract class HelpFragment extends BaseUiFragment<HelpFragment.HelpListe
      * Mirror of clearHelpText: a NotificationTextView receives the string as its hint with no
      * visibility change. A plain TextView gets the text and visibility 0.
      */
-    public final void setHelpText(String str) {
+    public final void setHelpText(String text) {
         TextView textView = this.helpText;
         if (textView == null) {
             return;
         }
         if (textView instanceof NotificationTextView) {
-            ((NotificationTextView) textView).setHintText(str);
+            ((NotificationTextView) textView).setHintText(text);
             return;
         }
-        textView.setText(str);
-        this.helpText.setVisibility(0);
+        textView.setText(text);
+        this.helpText.setVisibility(View.VISIBLE);
     }
 }

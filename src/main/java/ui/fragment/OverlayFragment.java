@@ -1,6 +1,7 @@
 package ui.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -65,14 +66,14 @@ public class OverlayFragment extends HelpFragment {
     }
 
     @Override // ui.fragment.HelpFragment
-    public final void setHelpVisible(boolean z) {
+    public final void setHelpVisible(boolean visible) {
         Drawable drawable;
         // The listener is told first. The icon then shows the "off" image while help is visible
         // and the "on" image while it is hidden.
-        super.setHelpVisible(z);
+        super.setHelpVisible(visible);
         View view = this.secondaryButton;
         if (view != null && (view instanceof ImageButton)) {
-            if (z) {
+            if (visible) {
                 drawable = l().getDrawable(R.drawable.ic_bucketgirl_off);
             } else {
                 drawable = l().getDrawable(R.drawable.ic_bucketgirl_on);
@@ -82,32 +83,32 @@ public class OverlayFragment extends HelpFragment {
     }
 
     @Override // ui.fragment.HelpFragment
-    public final void applyTheme(boolean z) {
-        int i;
+    public final void applyTheme(boolean isDarkMode) {
+        int color;
         Drawable drawable;
         // The same colour is applied to all three buttons, so they always switch together.
-        if (z) {
-            i = -16777216;
+        if (isDarkMode) {
+            color = Color.BLACK;
         } else {
-            i = -1;
+            color = Color.WHITE;
         }
         View view = this.closeButton2;
         if (view != null && (view instanceof ImageButton)) {
-            ((ImageButton) view).setColorFilter(i, PorterDuff.Mode.SRC_ATOP);
+            ((ImageButton) view).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
         View view2 = this.primaryButton;
         if (view2 != null && (view2 instanceof ImageButton)) {
-            ((ImageButton) view2).setColorFilter(i, PorterDuff.Mode.SRC_ATOP);
+            ((ImageButton) view2).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
         View view3 = this.secondaryButton;
         if (view3 != null && (view3 instanceof ImageButton)) {
-            ((ImageButton) view3).setColorFilter(i, PorterDuff.Mode.SRC_ATOP);
+            ((ImageButton) view3).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
         // The background is changed only when h() returns non-null. The text colour below is set
         // regardless.
         Context context = h();
         if (context != null) {
-            if (z) {
+            if (isDarkMode) {
                 drawable = D.a_2.a_3.b(context, R.drawable.radius_8dp_dark);
             } else {
                 drawable = D.a_2.a_3.b(context, R.drawable.radius_8dp);
@@ -117,10 +118,10 @@ public class OverlayFragment extends HelpFragment {
                 textView.setBackground(drawable);
             }
         }
-        int color = l().getColor(z ? R.color.background_default_dark : R.color.screen_default_background);
+        int textColor = l().getColor(isDarkMode ? R.color.background_default_dark : R.color.screen_default_background);
         TextView textView2 = this.helpText2;
         if (textView2 != null) {
-            textView2.setTextColor(color);
+            textView2.setTextColor(textColor);
         }
     }
 }

@@ -28,7 +28,7 @@ public final class MainActivity extends e_2 {
     public final boolean openSettings(String action) {
         try {
             Intent intent = new Intent(action);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return true;
         } catch (Exception e) {

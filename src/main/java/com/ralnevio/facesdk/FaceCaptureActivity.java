@@ -94,7 +94,6 @@ public final class FaceCaptureActivity extends CaptureActivityBase<FaceConfig> {
         }
         ProgressFragment progressFragment = new ProgressFragment();
         A_2 supportFragmentManager = E();
-        supportFragmentManager.getClass();
         d0.a_2 fragmentTransaction = new d0.a_2(supportFragmentManager);
         fragmentTransaction.e(2131231179, progressFragment, null, 2);
         fragmentTransaction.d(true);

@@ -112,11 +112,11 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
     public final float computeDistanceScale(float interpupillaryMm) {
         CameraFragment cameraFragment = this.cameraSource;
         View previewView = cameraFragment.previewView;
-        float fMax = (float) Math.max(previewView == null ? 0 : cameraFragment.viewWidth, previewView != null ? cameraFragment.viewHeight : 0) / Math.max(this.cameraSource.getPreviewWidth(), this.cameraSource.getPreviewHeight());
+        float viewScale = (float) Math.max(previewView == null ? 0 : cameraFragment.viewWidth, previewView != null ? cameraFragment.viewHeight : 0) / Math.max(this.cameraSource.getPreviewWidth(), this.cameraSource.getPreviewHeight());
         int width = this.cameraSource.getPreviewWidth();
-        float f = this.cameraSource.horizontalViewAngle;
-        float f2 = this.cameraSource.focalLength;
-        return ((width * ((f2 * 23.0f) / interpupillaryMm)) / ((float) ((Math.tan(((f / 180.0d) * 3.141592653589793d) / 2.0d) * 2.0d) * f2))) * fMax;
+        float viewAngle = this.cameraSource.horizontalViewAngle;
+        float focalLength = this.cameraSource.focalLength;
+        return ((width * ((focalLength * 23.0f) / interpupillaryMm)) / ((float) ((Math.tan(((viewAngle / 180.0d) * Math.PI) / 2.0d) * 2.0d) * focalLength))) * viewScale;
     }
 
     public final void deliverResult(ImageRequest result) {
@@ -170,11 +170,11 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
         faceDetector.detectedIds = new ArrayList<>();
         this.lastFaceId = null;
         this.pendingResult = null;
-        ((FrameLayout) findViewById(2131231180)).setVisibility(0);
-        ((FrameLayout) findViewById(2131230818)).setVisibility(0);
+        ((FrameLayout) findViewById(2131231180)).setVisibility(View.VISIBLE);
+        ((FrameLayout) findViewById(2131230818)).setVisibility(View.VISIBLE);
         this.faceAreaView.setActive(true);
         this.pausedFlag = false;
-        ((FrameLayout) findViewById(2131231179)).setVisibility(4);
+        ((FrameLayout) findViewById(2131231179)).setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -219,19 +219,17 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
                     activity.uiFragment.clearHelpText();
                     handler.removeCallbacks(activity.processingTimeout);
                     ButtonsFragment buttonsFragment = activity.captureFragment;
-                    buttonsFragment.detailView.setVisibility(0);
-                    buttonsFragment.contentView.setVisibility(4);
+                    buttonsFragment.detailView.setVisibility(View.VISIBLE);
+                    buttonsFragment.contentView.setVisibility(View.INVISIBLE);
                     activity.resetViews();
                     handler.postDelayed(new ViewResetRunnable(activity), 1000L);
-                    byte[] bArr = activity.livenessFrame;
-                    boolean z = activity.faceDetector.detectedIds.size() == 1 && ((Integer) activity.faceDetector.detectedIds.get(0)).equals(activity.lastFaceId);
-                    Frame firstFrame = new Frame(activity.cameraSource.getPreviewWidth(), activity.cameraSource.getPreviewHeight(), activity.cameraSource.sensorOrientation, bArr);
+                    boolean sameFace = activity.faceDetector.detectedIds.size() == 1 && ((Integer) activity.faceDetector.detectedIds.get(0)).equals(activity.lastFaceId);
+                    Frame firstFrame = new Frame(activity.cameraSource.getPreviewWidth(), activity.cameraSource.getPreviewHeight(), activity.cameraSource.sensorOrientation, activity.livenessFrame);
                     Frame secondFrame = new Frame(activity.cameraSource.getPreviewWidth(), activity.cameraSource.getPreviewHeight(), activity.cameraSource.sensorOrientation, frame);
                     activity.capturing = true;
-                    FaceSdkFacade.getInstance().getClass();
                     DefaultRequestConfig config = activity.serviceConfig;
                     Context applicationContext = activity.getApplicationContext();
-                    LivenessSession resultListener = new LivenessSession(activity, z);
+                    LivenessSession resultListener = new LivenessSession(activity, sameFace);
                     PhotoRequest livenessRequest = new PhotoRequest(config.label, config.flag, null);
                     Looper looper = Looper.myLooper();
                     Handler resultHandler = new Handler(looper == null ? Looper.getMainLooper() : looper);
@@ -284,7 +282,6 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
         }
         ButtonsFragment buttonsFragment = this.captureFragment;
         A_2 supportFragmentManager = E();
-        supportFragmentManager.getClass();
         d0.a_2 fragmentTransaction = new d0.a_2(supportFragmentManager);
         fragmentTransaction.e(2131231179, buttonsFragment, null, 2);
         fragmentTransaction.d(true);
@@ -292,15 +289,15 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
         PackageManager packageManager = applicationContext.getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(applicationContext.getPackageName(), 0);
-            String str = packageInfo.versionName;
-            String string = Integer.valueOf(packageInfo.versionCode).toString();
+            String versionName = packageInfo.versionName;
+            String versionCode = Integer.valueOf(packageInfo.versionCode).toString();
             packageName = applicationContext.getPackageName();
-            versionLabel = str + " (" + string + ")";
+            versionLabel = versionName + " (" + versionCode + ")";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         if (((LivenessConfig) this.configuration).useLocation) {
-            LocationManager locationManager = (LocationManager) getSystemService("location");
+            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             String bestProvider = locationManager.getBestProvider(new Criteria(), false);
             if (bestProvider != null && (D.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || D.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
                 Location knownLocation = locationManager.getLastKnownLocation(bestProvider);
@@ -311,13 +308,12 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
         }
         this.faceAreaView.livenessMode = true;
         Intent intent = getIntent();
-        String str2 = FaceSdkFacade.getInstance().serviceUrl;
+        String serviceUrl = FaceSdkFacade.getInstance().serviceUrl;
         if (intent != null && intent.hasExtra("serviceUrl")) {
-            str2 = intent.getStringExtra("serviceUrl");
+            serviceUrl = intent.getStringExtra("serviceUrl");
         }
         boolean debug = ((LivenessConfig) this.configuration).debug;
-        FaceSdkFacade.getInstance().getClass();
-        this.serviceConfig = new DefaultRequestConfig(str2, debug);
+        this.serviceConfig = new DefaultRequestConfig(serviceUrl, debug);
     }
 
     @Override
@@ -354,13 +350,13 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
         if (this.cameraSource.facing == 1) {
             View view = this.uiFragment.actionButton;
             if (view != null) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             }
         }
         if (!this.cameraSource.zoomSupported) {
             ViewGroup viewGroup = (ViewGroup) findViewById(2131230819);
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                viewGroup.getChildAt(i).setVisibility(4);
+                viewGroup.getChildAt(i).setVisibility(View.INVISIBLE);
             }
             this.pausedFlag = true;
             Options options = new Options(ErrorCode.ZOOM_NOT_SUPPORTED);

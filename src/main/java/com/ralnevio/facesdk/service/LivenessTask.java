@@ -85,9 +85,9 @@ public final class LivenessTask implements Runnable {
         Bitmap bitmap2 = BitmapDecoder.decode(frame2.width, frame2.height, frame2.format, frame2.data);
 
         LivenessSession session = this.session;
-        String sessionId = session.config.sessionId;
-        int tryId = session.config.attemptCount;
-        boolean cft = session.cft;
+        String sessionId = session.activity.sessionId;
+        int tryId = session.activity.attemptCount;
+        boolean sameFace = session.sameFace;
 
         PhotoRequest request = (PhotoRequest) this.serverConfig;
         BitmapDetector detector;
@@ -133,7 +133,7 @@ public final class LivenessTask implements Runnable {
         JSONObject additionalInfo = new JSONObject();
 
         try {
-            metadata.put("cft", cft);
+            metadata.put("cft", sameFace);
             metadata.put("platform", "Android");
             metadata.put("osVersion", String.valueOf(android.os.Build.VERSION.SDK_INT));
             FaceSdkFacade.getInstance();
