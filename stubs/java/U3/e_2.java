@@ -6,6 +6,6 @@ public abstract class e_2 {
 
     public Object l(Object cause) {
         d((Throwable) cause);
-        return B3.i_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,6 +1,8 @@
 package select;
 
-import N3.i_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import U3.e_2;
 import U3.f_2;
@@ -47,7 +49,7 @@ public final class SelectImplementation<R> extends e_2 implements SelectInstance
     @Override
     public final Object l(Object invoke) {
         d((Throwable) invoke);
-        return B3.i_2.a;
+        return Unit.INSTANCE;
     }
 
     // Returns 0 when the operation completes a waiting select, 1 once it is registered, 2 when
@@ -62,12 +64,12 @@ public final class SelectImplementation<R> extends e_2 implements SelectInstance
                 }
                 continue;
             }
-            if (!i_2.a(current, SelectStates.stateCompleted) && !(current instanceof SelectImplementation.CancelledMarker)) {
-                if (i_2.a(current, SelectStates.stateCancelled)) {
+            if (!Intrinsics.areEqual(current, SelectStates.stateCompleted) && !(current instanceof SelectImplementation.CancelledMarker)) {
+                if (Intrinsics.areEqual(current, SelectStates.stateCancelled)) {
                     return 2;
                 }
-                if (i_2.a(current, SelectStates.stateReg)) {
-                    Object registered = C3.i_2.a(op);
+                if (Intrinsics.areEqual(current, SelectStates.stateReg)) {
+                    Object registered = CollectionsKt.listOf(op);
                     do {
                         if (stateUpdater.compareAndSet(this, current, registered)) {
                             return 1;
@@ -78,7 +80,7 @@ public final class SelectImplementation<R> extends e_2 implements SelectInstance
                         throw new IllegalStateException("Unexpected state: " + current);
                     }
                     Collection collection = (Collection) current;
-                    i_2.e(collection, "<this>");
+                    Intrinsics.checkNotNullParameter(collection, "<this>");
                     ArrayList arrayList = new ArrayList(collection.size() + 1);
                     arrayList.addAll(collection);
                     arrayList.add(op);

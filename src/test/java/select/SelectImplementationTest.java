@@ -40,7 +40,7 @@ public class SelectImplementationTest {
         assertFalse(waiting.trySelect("b", null));
 
         SelectImplementation<Object> handler = new SelectImplementation<>();
-        assertSame(B3.i_2.a, handler.l(new Exception()));
+        assertSame(kotlin.Unit.INSTANCE, handler.l(new Exception()));
         assertSame(SelectStates.stateCancelled, state(handler));
     }
 }

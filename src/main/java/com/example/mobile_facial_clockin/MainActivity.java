@@ -1,6 +1,6 @@
 package com.example.mobile_facial_clockin;
 
-import N3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 
@@ -19,7 +19,7 @@ public final class MainActivity extends e_2 {
 
     @Override
     public final void a(FlutterEngine flutterEngine) {
-        i_2.e(flutterEngine, "flutterEngine");
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         GeneratedPluginRegistrant.registerWith(flutterEngine);
         new k_2(flutterEngine.c.e, this.channelName).b(new SettingsHandler(this));
     }
