@@ -35,7 +35,7 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
      * Guards camera, cameraId, facing, flashSupported, sensorOrientation and previewRunning
      * against the surface and preview callbacks.
      */
-    public final Object lock2 = new Object();
+    public final Object cameraLock = new Object();
     public Camera camera;
     public Camera.Size pictureSize;
 
@@ -111,7 +111,7 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
                     params.setFlashMode("off");
                 }
 
-                synchronized (this.lock2) {
+                synchronized (this.cameraLock) {
                     this.camera.setParameters(params);
                 }
             } catch (Exception e) {
@@ -160,41 +160,35 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
 
                 // Storing the picked id matters because surfaceChanged reads cameraInfo for
                 // cameraId.
-                synchronized (this.lock2) {
+                synchronized (this.cameraLock) {
                     this.cameraId = i;
                 }
             } else {
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, info);
 
-                synchronized (this.lock2) {
+                synchronized (this.cameraLock) {
                     this.facing = info.facing;
                 }
             }
 
-            Camera camera1;
             try {
                 // Any failure to open leaves camera null and cameraOpened false, and nothing else
                 // is configured.
-                camera1 = Camera.open(i);
+                this.camera = Camera.open(i);
             } catch (Exception e) {
-                camera1 = null;
+                this.camera = null;
             }
 
-            this.camera = camera1;
             this.cameraOpened = this.camera != null;
             if (this.cameraOpened) {
-                Camera.Parameters params1 = this.getCameraParameters();
-                if (params1 == null) {
+                Camera.Parameters params = this.getCameraParameters();
+                if (params == null) {
                     return;
                 }
 
-                params1.getHorizontalViewAngle();
-                params1.getVerticalViewAngle();
-                params1.getFocalLength();
-                List<String> supportedFocusMode = params1.getSupportedFocusModes();
-                List<String> supportedFlash = params1.getSupportedFlashModes();
-                List<Camera.Size> supportedPreviewSizes = params1.getSupportedPreviewSizes();
+                List<String> supportedFlash = params.getSupportedFlashModes();
+                List<Camera.Size> supportedPreviewSizes = params.getSupportedPreviewSizes();
                 if (supportedPreviewSizes != null) {
                     // Only sizes with the target aspect ratio are considered; an exact match wins,
                     // otherwise sizeSelectionMode decides.
@@ -272,7 +266,7 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
                     this.previewSize = chosen;
                 }
 
-                List<Camera.Size> supportedPictureSizes = params1.getSupportedPictureSizes();
+                List<Camera.Size> supportedPictureSizes = params.getSupportedPictureSizes();
                 if (supportedPictureSizes != null) {
                     // Prefers 1920x1080 with the preview's aspect ratio, then a size with that ratio
                     // (640x480 first), then the largest size.
@@ -321,21 +315,16 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
                     this.pictureSize = picture;
                 }
 
-                synchronized (this.lock2) {
-                    if (supportedFocusMode != null) {
-                        supportedFocusMode.contains("auto");
-                    }
+                synchronized (this.cameraLock) {
                     // Torch needs both the torch flash mode and the device flash feature.
                     this.flashSupported = supportedFlash != null && supportedFlash.contains("torch") && this.h().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
                 }
 
-                this.maxZoom = params1.getMaxZoom();
-                params1.getZoom();
-                this.zoomRatios = params1.getZoomRatios();
-                this.zoomSupported = params1.isZoomSupported();
-                this.horizontalViewAngle = params1.getHorizontalViewAngle();
-                params1.getVerticalViewAngle();
-                this.focalLength = params1.getFocalLength();
+                this.maxZoom = params.getMaxZoom();
+                this.zoomRatios = params.getZoomRatios();
+                this.zoomSupported = params.isZoomSupported();
+                this.horizontalViewAngle = params.getHorizontalViewAngle();
+                this.focalLength = params.getFocalLength();
                 // The preview starts from the surface callbacks registered here, not from this
                 // method.
                 SurfaceHolder holder = ((SurfaceView) this.previewView).getHolder();
@@ -352,7 +341,7 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
 
     @Override
     public final void releaseCamera() {
-        synchronized (this.lock2) {
+        synchronized (this.cameraLock) {
             if (this.camera != null) {
                 // Removing the frame callback before stopping and releasing keeps onPreviewFrame
                 // from running against a released camera.
@@ -367,7 +356,7 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
             this.bufferMap.clear();
         }
 
-        synchronized (this.lock2) {
+        synchronized (this.cameraLock) {
             // previewRunning is cleared only when previewView exists.
             if (this.previewView != null) {
                 ((SurfaceView) this.previewView).getHolder().removeCallback(this);
@@ -440,7 +429,7 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
                 dinv = 270;
         }
 
-        synchronized (this.lock2) {
+        synchronized (this.cameraLock) {
             this.sensorOrientation = info.orientation;
         }
 
@@ -586,7 +575,7 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
                     this.camera.enableShutterSound(true);
                     // Set before startPreview so the first frames are not filtered out in
                     // onPreviewFrame.
-                    synchronized (this.lock2) {
+                    synchronized (this.cameraLock) {
                         this.previewRunning = true;
                     }
 
@@ -595,7 +584,7 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
                 } catch (Exception e) {
                     // Any failure here leaves the preview unstarted and the listener is not
                     // notified; the next surfaceChanged tries again.
-                    synchronized (this.lock2) {
+                    synchronized (this.cameraLock) {
                         this.previewRunning = false;
                     }
                     return;
@@ -621,7 +610,7 @@ public class CameraSource extends CameraFragment implements SurfaceHolder.Callba
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
         // Makes the next surfaceChanged configure the camera again.
-        synchronized (this.lock2) {
+        synchronized (this.cameraLock) {
             this.previewRunning = false;
         }
     }
