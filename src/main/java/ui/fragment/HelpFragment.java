@@ -72,7 +72,6 @@ public abstract class HelpFragment extends BaseUiFragment<HelpFragment.HelpListe
 
     @Override // d0.g_2
     public final View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        TextView textView = null;
         View inflate = inflater.inflate(R.layout.fragment_help, container, false);
         if (inflate != null) {
             this.actionButton = findActionButton(inflate);
@@ -82,35 +81,27 @@ public abstract class HelpFragment extends BaseUiFragment<HelpFragment.HelpListe
         }
         // findCloseButton runs a second time here, so it should return the same view on both
         // calls.
-        View view = findCloseButton(inflate);
-        if (view != null) {
-            view.setOnClickListener(new CloseClickListener(this));
+        View closeView = findCloseButton(inflate);
+        if (closeView != null) {
+            closeView.setOnClickListener(new CloseClickListener(this));
         }
-        View view2 = this.actionButton;
-        if (view2 != null) {
-            view2.setOnClickListener(new HelpActionClickListener(this));
+        if (this.actionButton != null) {
+            this.actionButton.setOnClickListener(new HelpActionClickListener(this));
         }
-        View view3 = this.toggleButton;
-        if (view3 != null) {
-            view3.setOnClickListener(new ButtonClickListener(this, 1));
+        if (this.toggleButton != null) {
+            this.toggleButton.setOnClickListener(new ButtonClickListener(this, 1));
         }
-        // Help text starts at visibility 8, and setHelpText makes it visible again.
-        TextView textView2 = this.helpText;
-        if (textView2 != null) {
-            textView2.setVisibility(View.GONE);
+        // Help text starts hidden, and setHelpText makes it visible again.
+        if (this.helpText != null) {
+            this.helpText.setVisibility(View.GONE);
         }
         // The blinking flag defaults to false when the key is missing. It applies only if the help
         // view is a NotificationTextView.
         Bundle bundle = this.g;
         if (bundle != null) {
             boolean blinking = bundle.getBoolean("showHelpTextAnimation", false);
-            TextView textView3 = this.helpText;
-            if (textView3 != null && (textView3 instanceof NotificationTextView)) {
-                textView = textView3;
-            }
-            NotificationTextView notificationTextView = (NotificationTextView) textView;
-            if (notificationTextView != null) {
-                notificationTextView.setShowBlinkingAnimation(blinking);
+            if (this.helpText instanceof NotificationTextView) {
+                ((NotificationTextView) this.helpText).setShowBlinkingAnimation(blinking);
             }
         }
         return inflate;

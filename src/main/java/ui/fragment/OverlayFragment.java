@@ -92,17 +92,14 @@ public class OverlayFragment extends HelpFragment {
         } else {
             color = Color.WHITE;
         }
-        View view = this.closeButton2;
-        if (view != null && (view instanceof ImageButton)) {
-            ((ImageButton) view).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        if (this.closeButton2 instanceof ImageButton) {
+            ((ImageButton) this.closeButton2).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
-        View view2 = this.primaryButton;
-        if (view2 != null && (view2 instanceof ImageButton)) {
-            ((ImageButton) view2).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        if (this.primaryButton instanceof ImageButton) {
+            ((ImageButton) this.primaryButton).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
-        View view3 = this.secondaryButton;
-        if (view3 != null && (view3 instanceof ImageButton)) {
-            ((ImageButton) view3).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        if (this.secondaryButton instanceof ImageButton) {
+            ((ImageButton) this.secondaryButton).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
         // The background is changed only when h() returns non-null. The text colour below is set
         // regardless.
@@ -113,15 +110,13 @@ public class OverlayFragment extends HelpFragment {
             } else {
                 drawable = D.a_2.a_3.b(context, R.drawable.radius_8dp);
             }
-            TextView textView = this.helpText2;
-            if (textView != null) {
-                textView.setBackground(drawable);
+            if (this.helpText2 != null) {
+                this.helpText2.setBackground(drawable);
             }
         }
         int textColor = l().getColor(isDarkMode ? R.color.background_default_dark : R.color.screen_default_background);
-        TextView textView2 = this.helpText2;
-        if (textView2 != null) {
-            textView2.setTextColor(textColor);
+        if (this.helpText2 != null) {
+            this.helpText2.setTextColor(textColor);
         }
     }
 }
