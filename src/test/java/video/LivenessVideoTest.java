@@ -174,7 +174,7 @@ public class LivenessVideoTest {
         rec.frameList.add(frame(2, false, 21)); // NV12: chroma pairs swapped
         rec.frameList.add(frame(2, false, 19)); // I420: U plane, then V plane
         rec.frameList.add(frame(1, true, 0));   // the counter-clockwise turn, then the mirror of the 2x4 result
-        rec.start2(null);
+        rec.start(null);
         rec.state = 3; // what markFinished does
         rec.encodeThread.join(10000);
         assertEquals(4, rec.state);
@@ -195,7 +195,7 @@ public class LivenessVideoTest {
         AvcRecorder rec = new AvcRecorder(app, new File(app.getFilesDir(), "FaceVideo").getPath(), true);
         rec.width = 4;
         rec.height = 2;
-        rec.start2(null);
+        rec.start(null);
         MediaCodec codec = rec.codec;
         while (codec.dequeueInputBuffer(0) >= 0) {
             // every input buffer is taken

@@ -57,13 +57,13 @@ public final class AvcRecorder extends VideoRecorder {
 				if (frame.flipped) {
 					//  Transpose the Y plane and the interleaved chroma rows
 					byte[] nv21Flip = new byte[frame.width * frame.height * 3 / 2];
-					int w12 = frame.width * frame.height;
-					int h12;
+					int chromaStart = frame.width * frame.height;
+					int chromaRows;
 					if (frame.width == 0 && frame.height == 0) {
-						w12 = 0;
-						h12 = 0;
+						chromaStart = 0;
+						chromaRows = 0;
 					} else {
-						h12 = frame.height >> 1;
+						chromaRows = frame.height >> 1;
 					}
 
 					int offset = 0;
@@ -75,11 +75,11 @@ public final class AvcRecorder extends VideoRecorder {
 							hw += frame.width;
 						}
 					}
-					// Chroma is copied one column pair at a time down the h12 rows, keeping each
+					// Chroma is copied one column pair at a time down the chromaRows rows, keeping each
 					// V,U pair together.
 					for (int w = 0; w < frame.width; w += 2) {
-						int hw = w12;
-						for (int h = 0; h < h12; h++) {
+						int hw = chromaStart;
+						for (int h = 0; h < chromaRows; h++) {
 							nv21Flip[offset] = frameData[hw + w];
 							nv21Flip[offset + 1] = frameData[hw + w + 1];
 							offset += 2;
@@ -253,7 +253,7 @@ public final class AvcRecorder extends VideoRecorder {
 				}
 			}
 		}
-		// null when no encoder lists video/avc. start2 then creates one by type.
+		// null when no encoder lists video/avc. start then creates one by type.
 		codecInfo = info;
 
 		//  First color format in 19..39 offered by the encoder; 21 when there is no encoder

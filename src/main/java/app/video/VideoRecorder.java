@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Base recorder with two worker threads: FileFrameReader turns saved frame files into Frames, and
- * the encode thread passes them to encodeFrame. start2 and the finalize step cast this to
+ * the encode thread passes them to encodeFrame. start and the finalize step cast this to
  * AvcRecorder, so any other subclass throws ClassCastException there.
  */
 public abstract class VideoRecorder {
@@ -177,10 +177,10 @@ public abstract class VideoRecorder {
 		frameQueue = new ArrayBlockingQueue<>(15, true);
 
 		DateFormat videoFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss-SSS", Locale.getDefault());
-		File outputXXDir = new File(outDir); outputXXDir.mkdirs();
+		File outputDir = new File(outDir); outputDir.mkdirs();
 
 		// The millisecond suffix gives each recorder its own frame folder under app storage.
-		File saveTempDir = new File(ctx.getFilesDir(), outputXXDir.getName() + "/TEMP" + "/VideoFrames_" + System.currentTimeMillis());
+		File saveTempDir = new File(ctx.getFilesDir(), outputDir.getName() + "/TEMP" + "/VideoFrames_" + System.currentTimeMillis());
 		outputPath = null;
 		state = 0;
 		inFlightFrames = 0;
@@ -189,24 +189,23 @@ public abstract class VideoRecorder {
 		emptyPollCount = 0;
 
 		//  Set up temp directory for saved-frame path
-		File tempDir2 = saveTempDir;
-		if (!tempDir2.exists()) {
-			tempDir2.mkdirs();
+		if (!saveTempDir.exists()) {
+			saveTempDir.mkdirs();
 		}
-		this.tempDir = tempDir2.getPath();
+		this.tempDir = saveTempDir.getPath();
 
 		frameList = Collections.synchronizedList(new CopyOnWriteArrayList<>());
 		this.useFrameList = useFrameList;
 		// SSS keeps recordings made in the same second apart. hh is a 12-hour field with no AM/PM
 		// marker.
-		outputPath = new File(outputXXDir, "recording_" + videoFormat.format(new Date(System.currentTimeMillis())) + ".mp4").getPath();
+		outputPath = new File(outputDir, "recording_" + videoFormat.format(new Date(System.currentTimeMillis())) + ".mp4").getPath();
 	}
 
 	//  
 	//  Recording lifecycle
 	//  
 
-	public final void start2(RecorderListener listener) {
+	public final void start(RecorderListener listener) {
 		state = 0;
 		File td = new File(tempDir);
 		if (!td.exists()) { td.mkdir(); }

@@ -105,7 +105,7 @@ public final class FaceCaptureActivity extends CaptureActivityBase<FaceConfig> {
         int i = this.attemptCount;
         VideoRecorder videoRecorder = this.captureSettings;
         if (videoRecorder != null) {
-            videoRecorder.start2(new RecorderListener(this, i));
+            videoRecorder.start(new RecorderListener(this, i));
         }
         markFinished();
     }

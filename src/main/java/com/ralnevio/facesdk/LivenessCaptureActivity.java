@@ -244,7 +244,7 @@ public final class LivenessCaptureActivity extends CaptureActivityBase<LivenessC
                     int i = activity.attemptCount;
                     VideoRecorder videoRecorder = activity.captureSettings;
                     if (videoRecorder != null) {
-                        videoRecorder.start2(new RecorderListener(activity, i));
+                        videoRecorder.start(new RecorderListener(activity, i));
                     }
                 }
                 activity.uiFragment.clearHelpText();
