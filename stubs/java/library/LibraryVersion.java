@@ -1,4 +1,4 @@
-/** Stand-in for GMS's LibraryVersion: format(library) = the "version" of /<library>.properties on the class path, or "UNKNOWN". */
+/** Stand-in for GMS's LibraryVersion: getVersion(library) = the "version" of /<library>.properties on the class path, or "UNKNOWN". */
 package library;
 
 import java.io.IOException;
@@ -6,14 +6,14 @@ import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class Clock {
-    public static final Clock DEFAULT = new Clock();
+public final class LibraryVersion {
+    public static final LibraryVersion DEFAULT = new LibraryVersion();
 
     private final ConcurrentHashMap<String, String> versions = new ConcurrentHashMap<>();
 
-    public String format(String library) {
+    public String getVersion(String library) {
         return versions.computeIfAbsent(library, name -> {
-            try (InputStream in = Clock.class.getResourceAsStream("/" + name + ".properties")) {
+            try (InputStream in = LibraryVersion.class.getResourceAsStream("/" + name + ".properties")) {
                 if (in != null) {
                     Properties properties = new Properties();
                     properties.load(in);

@@ -12,8 +12,8 @@ import result.Failures;
 /**
  * Flow terminal operators.
  */
-public final class ApiUtils {
-    private ApiUtils() {
+public final class FlowUtils {
+    private FlowUtils() {
     }
 
     /**

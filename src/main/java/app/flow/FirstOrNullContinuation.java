@@ -4,7 +4,7 @@ import continuation.ContinuationImpl;
 import continuation.DebugMetadata;
 import coroutine.Continuation;
 import ref.ObjectRef;
-import utils.ApiUtils;
+import utils.FlowUtils;
 
 /**
  * Suspension state of {@code firstOrNull}.
@@ -31,7 +31,7 @@ public final class FirstOrNullContinuation<T> extends ContinuationImpl {
         // The sign bit marks a resumption, so firstOrNull continues from the saved label.
         this.label |= Integer.MIN_VALUE;
         // The flow argument is null because the saved state supplies what resumption needs.
-        return ApiUtils.firstOrNull(null, this);
+        return FlowUtils.firstOrNull(null, this);
     }
 
     // This constructor always throws; use the one taking a continuation.

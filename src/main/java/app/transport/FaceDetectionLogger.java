@@ -26,7 +26,7 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.t4;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.v4;
 import com.google.android.gms.internal.mlkit_vision_face_bundled.y4;
 
-import library.Clock;
+import library.LibraryVersion;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -100,7 +100,7 @@ public final class FaceDetectionLogger {
             y4 event = new y4(builder, isCreateEvent);
             Supplier appVersion = client.e;
             // Uses the supplied version when present, or else formats client.g.
-            String version = appVersion.isPresent() ? (String) appVersion.get() : Clock.DEFAULT.format(client.g);
+            String version = appVersion.isPresent() ? (String) appVersion.get() : LibraryVersion.DEFAULT.getVersion(client.g);
             // The event is sent on an executor, so the caller does not wait for delivery.
             Executors2.INSTANCE.execute(new t4(client, event, eventName, version));
         }

@@ -14,7 +14,7 @@ import coroutine.CoroutineContext;
 import internal.AbortFlowException;
 import internal.SubscriptionCollector;
 import runtime.Logger;
-import utils.ApiUtils;
+import utils.FlowUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,14 +56,14 @@ public class FlowTest {
 
     @Test
     public void firstOrNullStopsTheFlowAtItsFirstValue() {
-        assertEquals("a", ApiUtils.firstOrNull(flowOf("a", "b"), caller));
-        assertNull(ApiUtils.firstOrNull(flowOf(), caller));
-        assertEquals("s", ApiUtils.firstOrNull(new StateFlowImpl<>("s"), caller));
+        assertEquals("a", FlowUtils.firstOrNull(flowOf("a", "b"), caller));
+        assertNull(FlowUtils.firstOrNull(flowOf(), caller));
+        assertEquals("s", FlowUtils.firstOrNull(new StateFlowImpl<>("s"), caller));
         AbortFlowException foreign = new AbortFlowException(new Object());
         SafeFlow<Object> aborting = new SafeFlow<>((Chain) (collector, continuation) -> {
             throw foreign;
         });
-        assertSame(foreign, assertThrows(AbortFlowException.class, () -> ApiUtils.firstOrNull(aborting, caller)));
+        assertSame(foreign, assertThrows(AbortFlowException.class, () -> FlowUtils.firstOrNull(aborting, caller)));
     }
 
     /** Its iterator suspends once before the element at suspendAt. */

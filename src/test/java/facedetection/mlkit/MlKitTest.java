@@ -11,7 +11,7 @@ import com.google.android.gms.internal.mlkit_vision_face_bundled.*;
 import components.ComponentLookup;
 import coroutines.FailedResult;
 import detection.DetectionOptions;
-import library.Clock;
+import library.LibraryVersion;
 import mlkit.common.ComponentContext;
 import mlkit.common.ExecutorProvider;
 import result.Failures;
@@ -64,7 +64,7 @@ public class MlKitTest {
         List<s4.Sent> sent = client.sink.sent;
         assertEquals(3, sent.size());
         assertEquals(List.of(create, inference, create), List.of(sent.get(0).name, sent.get(1).name, sent.get(2).name));
-        assertEquals(Clock.DEFAULT.format("face-detection"), sent.get(0).version);
+        assertEquals(LibraryVersion.DEFAULT.getVersion("face-detection"), sent.get(0).version);
         assertEquals("3.1.0", sent.get(1).version);
         assertEquals(SystemClock.elapsedRealtime(), client.i.get(create));
 

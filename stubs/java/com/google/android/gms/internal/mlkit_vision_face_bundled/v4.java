@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import library.Clock;
+import library.LibraryVersion;
 import tasks.Executors2;
 import tasks.FirelogWrapper;
 import util.Supplier;
@@ -25,6 +25,6 @@ public final class v4 {
         this.g = libraryName;
         Supplier version = new Supplier();
         this.e = version;
-        Executors2.INSTANCE.execute(() -> version.set(Clock.DEFAULT.format(libraryName)));
+        Executors2.INSTANCE.execute(() -> version.set(LibraryVersion.DEFAULT.getVersion(libraryName)));
     }
 }
